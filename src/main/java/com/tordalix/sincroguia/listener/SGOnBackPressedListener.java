@@ -1,0 +1,6 @@
+package com.tordalix.sincroguia.listener;
+
+public interface SGOnBackPressedListener
+{
+    public void doBack();
+}

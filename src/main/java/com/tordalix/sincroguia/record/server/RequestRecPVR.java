@@ -1,0 +1,162 @@
+package com.tordalix.sincroguia.record.server;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+public class RequestRecPVR {
+	
+	String userID;
+	String user;
+	String password;
+	String channel;
+	String title;
+	String date;
+	String idEvent;
+	String pvrMAC;
+	boolean recEventOk;
+	
+	public RequestRecPVR(String uid, String u, String pass, String mac, String ch,
+			String t, String d, String eventID) {
+		userID = uid;
+		user = u;
+		password = pass;
+		channel = ch;
+		title = t;
+		date = d;
+		idEvent = eventID;
+		pvrMAC = mac;
+	}
+	
+
+	
+	public void start(Context context) throws UnsupportedEncodingException, IOException {	
+		try {
+            
+            HttpParams httpParameters = new BasicHttpParams();
+
+            // Set the timeout in milliseconds until a connection is established.
+            int timeoutConnection = 15000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            
+            // Set the default socket timeout (SO_TIMEOUT) 
+            // in milliseconds which is the timeout for waiting for data.
+            int timeoutSocket = 15000;
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            
+            
+            HttpClient httpClient = new HttpClient(context, httpParameters);
+            
+            HttpPost httpost = new HttpPost("http://old.tvguide.example/index.php");
+            
+            
+            List < NameValuePair > nvps = new ArrayList <NameValuePair> ();
+
+            nvps.add(new BasicNameValuePair("fmt", "xml"));
+            nvps.add(new BasicNameValuePair("Channel", channel));
+            nvps.add(new BasicNameValuePair("IdEvent", idEvent));
+            nvps.add(new BasicNameValuePair("Titles", title));
+            nvps.add(new BasicNameValuePair("UserId", userID));
+            nvps.add(new BasicNameValuePair("accion", "addRecording"));
+            nvps.add(new BasicNameValuePair("command", "RecordSingleProgram"));
+            nvps.add(new BasicNameValuePair("couponId", "C_INOUT"));
+            nvps.add(new BasicNameValuePair("do", "ajax@webRecordingManager"));
+            nvps.add(new BasicNameValuePair("mac", pvrMAC));
+            nvps.add(new BasicNameValuePair("mydate", date));
+            nvps.add(new BasicNameValuePair("pass", password));
+            nvps.add(new BasicNameValuePair("user", user));
+                     
+            httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
+           
+            HttpResponse response = httpClient.execute(httpost);
+
+            InputStream in = response.getEntity().getContent(); //Get the data in the entity
+                        
+           
+            byte[] buff = new byte[8000];  // create a buffer 
+            ByteArrayOutputStream bao = new ByteArrayOutputStream();
+            int bytesRead;
+            while((bytesRead = in.read(buff)) != -1) {
+                 bao.write(buff, 0, bytesRead);            
+            } 
+            byte[] data = bao.toByteArray();
+            ByteArrayInputStream bin = new ByteArrayInputStream(data);
+
+            
+            try {
+            	DomParser parser = new DomParser();
+            	parser.parse(bin);
+            } catch (Exception e) {
+            	System.out.println("XML Pasing Exception = " + e);
+            }
+            
+        } catch (Exception e) {
+            Log.e("SincroGuiaTV", "Failed with exception: " + e.toString());        
+        }  
+        
+        
+	}
+	
+	
+	public boolean getResults() {
+		return recEventOk;
+	}
+	
+	
+	protected class DomParser {
+		
+		public void parse(ByteArrayInputStream mResponse) {
+			
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		    try {
+		        DocumentBuilder builder = factory.newDocumentBuilder();
+		        // do not resolve external entities
+		        builder.setEntityResolver(new EntityResolver() {
+		        	@Override
+		        	public InputSource resolveEntity(String publicId, String systemId) {
+		        		return new InputSource(new StringReader(""));
+		        	}
+		        });
+		        Document dom = builder.parse(mResponse);
+		        Element root = dom.getDocumentElement();
+		        
+		        String rootName = root.getNodeName();
+		        if(rootName.equalsIgnoreCase("recording-ok")) {
+		        	recEventOk = true;
+		        } else {
+		        	recEventOk = false;
+		        }
+		        
+		
+		    } catch (Exception e) {
+		        throw new RuntimeException(e);
+		    }	
+		}		
+	}
+
+}
