@@ -1,0 +1,39 @@
+package com.tordalix.sincroguia.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ExtraInfo {
+
+    private String name;
+    private String value;
+
+
+
+    public ExtraInfo() { }
+
+
+
+    // GETTERS / SETTERS
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+
+}

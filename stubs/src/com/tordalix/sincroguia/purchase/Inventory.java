@@ -1,0 +1,22 @@
+// Stand-in for the in-app billing helper's Inventory: the purchases the account owns, by SKU.
+package com.tordalix.sincroguia.purchase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory {
+
+    private final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+    void addPurchase(Purchase purchase) {
+        purchases.put(purchase.getSku(), purchase);
+    }
+
+    public Purchase getPurchase(String sku) {
+        return purchases.get(sku);
+    }
+
+    public boolean hasPurchase(String sku) {
+        return purchases.containsKey(sku);
+    }
+}
