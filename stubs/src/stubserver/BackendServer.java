@@ -179,7 +179,8 @@ public class BackendServer {
         switch (fn) {
             case "login": {
                 ObjectNode found = users.get(q.get("email"));
-                if (found == null || !found.path("password").asText().equals(q.get("password")))
+                if (found == null || found.path("password").asText().isEmpty()
+                        || !found.path("password").asText().equals(q.get("password")))
                     throw new Failure("0001", "Usuario o contraseña incorrectos", "");
                 return startSession(ex, found, msg);
             }

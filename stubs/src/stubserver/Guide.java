@@ -221,7 +221,8 @@ final class Guide {
         o.put("image", "/img/programs/" + id + ".jpg");
         o.put("url", "/es/programa/" + id);
         String title = URLEncoder.encode(p.get("title").asText(), StandardCharsets.UTF_8);
-        data.get("socialUrls").fields().forEachRemaining(s -> o.put(s.getKey(), s.getValue().asText() + title));
+        for (Map.Entry<String, JsonNode> s : data.get("socialUrls").properties())
+            o.put(s.getKey(), s.getValue().asText() + title);
         o.put("favorite", favs.contains(id) ? "1" : "0");
         return o;
     }
@@ -260,7 +261,7 @@ final class Guide {
             return "Mañana";
         if (diff == -1)
             return "Ayer";
-        String name = day.getDayOfWeek().getDisplayName(TextStyle.FULL, new Locale("es"));
+        String name = day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.forLanguageTag("es"));
         return Character.toUpperCase(name.charAt(0)) + name.substring(1) + " " + day.getDayOfMonth();
     }
 }
