@@ -38,6 +38,7 @@ import stubserver.Guide.Ev;
 /**
  * In-process replacement of the backend: {@code start(port)} serves the data of stubs/data (or the
  * directory in system property {@code stubs.data}) until {@code stop()}; every start reloads the data file.
+ * It listens on the address that the hosts setting gives tvguide.example (127.0.0.1 in stubs/hosts).
  */
 public class BackendServer {
 
@@ -75,7 +76,7 @@ public class BackendServer {
         for (JsonNode u : data.get("users"))
             users.put(u.get("email").asText(), (ObjectNode) u);
         guide = new Guide(mapper, data);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("tvguide.example"), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
