@@ -28,6 +28,10 @@ public class GuideJobsTest extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) System.out.println(i + ": " + textOf(list.getChildAt(i)).replace('\n', '|'));
         boolean r = list.performItemClick(list.getChildAt(3), 3, 3);
         System.out.println("clicked " + r);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        idleFor(3000);
+        System.out.println(screenText(main));
+        System.out.println(server.toString());
         idleFor(3000);
         System.out.println(screenText(main));
     }

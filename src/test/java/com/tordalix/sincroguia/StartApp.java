@@ -26,5 +26,8 @@ public class StartApp extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        main.menu.toggle();
+        idleFor(500);
+        System.out.println("-- menu --\n" + textOf(main.findViewById(R.id.menu_frame)));
     }
 }

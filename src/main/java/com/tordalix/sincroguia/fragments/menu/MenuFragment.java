@@ -208,6 +208,7 @@ public class MenuFragment extends BaseVolleyFragment{
         username=(TextView)rootView.findViewById(R.id.menuUser_name);
         userImage=(ImageView) rootView.findViewById(R.id.menuUser_image);
         user=(RelativeLayout) rootView.findViewById(R.id.menu_userLayout);
+        user.setOnClickListener(myaccountListener);
 
         // showUserInfo dereferences userSgl.getUser(), so it is called only when a user is
         // present.

@@ -1,0 +1,499 @@
+package com.tordalix.sincroguia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.tordalix.sincroguia.activities.MainActivity;
+import com.tordalix.sincroguia.controller.UserSingleton;
+import com.tordalix.sincroguia.custom.dragsort.DragSortListView;
+import com.tordalix.sincroguia.fragments.content.channelcheck.CheckInTVFragment;
+import com.tordalix.sincroguia.fragments.content.configuration.ConfigurationFragment;
+import com.tordalix.sincroguia.fragments.content.configuration.profile.NicknameFragment;
+import com.tordalix.sincroguia.fragments.content.configuration.profile.ProfileFragment;
+import com.tordalix.sincroguia.fragments.login.EntryFragment;
+import com.tordalix.sincroguia.model.Channel;
+import com.tordalix.sincroguia.model.User;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The settings, my-account and profile jobs, run from the side menu against the replacement backend. */
+public class SettingsJobsTest extends AppTestBase {
+
+    private static final String EMAIL = "test@tvguide.example";
+
+    private MainActivity main;
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void j25_settingsFromTheMenuListRowsWithVersionAndFetchUserData() {
+        login("test1234");
+        User before = UserSingleton.getInstance().getUser();
+        openSettings();
+        String rows = textOf(list());
+        assertTrue(rows, rows.contains("Mi cuenta") && rows.contains("Plataformas") && rows.contains("Cerrar sesión"));
+        assertTrue(rows, rows.contains("Versión 1.0"));
+        assertNotSame(before, UserSingleton.getInstance().getUser());
+        assertEquals(EMAIL, UserSingleton.getInstance().getUser().getEmail());
+    }
+
+    @Test
+    public void j26_nameIsSavedAndShownInTheMenu() {
+        login("test1234");
+        openSettings();
+        tap("Mi cuenta");
+        tap("Datos de usuario");
+        type(R.id.conf_editname, "Ana");
+        type(R.id.conf_editlastname, "Ruiz Gil");
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("Ana", server.user(EMAIL).get("name").asText());
+        assertEquals("Ruiz Gil", server.user(EMAIL).get("lastName").asText());
+        assertEquals("Ana Ruiz Gil", ((TextView) main.menuFrag.getView().findViewById(R.id.menuUser_name)).getText().toString());
+    }
+
+    @Test
+    public void j27_newPasswordIsSavedAndLogsInNextTime() {
+        login("test1234");
+        openSettings();
+        tap("Mi cuenta");
+        tap("Cambiar contraseña");
+        type(R.id.conf_editnewpassword, "nueva5678");
+        type(R.id.conf_editrepeatpassword, "nueva5678");
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("nueva5678", server.user(EMAIL).get("password").asText());
+
+        UserSingleton.getInstance().setLogged(false);
+        UserSingleton.getInstance().setUser(null);
+        startApp();
+        waitUntil(() -> UserSingleton.getInstance().isLogged());
+        assertEquals("Laura", UserSingleton.getInstance().getUser().getName());
+    }
+
+    @Test
+    public void j28_mobilePhoneIsSaved() {
+        login("test1234");
+        openSettings();
+        tap("Mi cuenta");
+        tap("Datos opcionales");
+        assertEquals("600123456", field(R.id.conf_mobile).getText().toString());
+        type(R.id.conf_mobile, "+34 611 222 333");
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("+34 611 222 333", server.user(EMAIL).get("mobilePhone").asText());
+    }
+
+    @Test
+    public void j29_legalTermsOpenTheBrowserAndContactTheMailChooser() {
+        login("test1234");
+        openSettings();
+        tap("Mi cuenta");
+        tap("Condiciones legales");
+        Intent legal = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, legal.getAction());
+        assertEquals("http://app.example/es/condiciones-legales", legal.getDataString());
+        tap("Contacto");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("info@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void j30_locationCountriesFromTheServerAndSaved() {
+        login("test1234");
+        openSettings();
+        tap("Código postal");
+        Spinner country = (Spinner) content().findViewById(R.id.conf_spinnercountry);
+        waitUntil(() -> country.getAdapter() != null);
+        assertEquals(3, country.getAdapter().getCount());
+        assertEquals("España", country.getSelectedItem().toString());
+        country.setSelection(1);
+        type(R.id.conf_editzipcode, "1000-001");
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("2", server.user(EMAIL).get("countryId").asText());
+        assertEquals("1000-001", server.user(EMAIL).get("postalCode").asText());
+    }
+
+    @Test
+    public void j31_platformsOfTheCountrySwitchedFromTheUsersAndSaved() {
+        login("test1234");
+        openSettings();
+        tap("Plataformas");
+        waitUntil(() -> ((ViewGroup) content().findViewById(R.id.service_layout)).getChildCount() > 0);
+        ViewGroup tv = (ViewGroup) content().findViewById(R.id.plataform_layout);
+        ViewGroup vod = (ViewGroup) content().findViewById(R.id.service_layout);
+        assertEquals("TDT\nCable Norte\nSatélite Sur\n", textOf(tv));
+        assertEquals("[true, true, false]", switches(tv).toString());
+        assertEquals("[true, true, false]", switches(vod).toString());
+        flip(tv, "Cable Norte");
+        flip(tv, "Satélite Sur");
+        flip(vod, "GrabaNube");
+        clickAndWaitDialog(content().findViewById(R.id.register_acceptButton));
+        assertEquals("1,3", server.user(EMAIL).get("platforms").asText());
+        assertEquals("12", server.user(EMAIL).get("VODplatforms").asText());
+    }
+
+    @Test
+    public void j32_nicknameIsSaved() {
+        openProfileRow("Alias");
+        assertEquals("laura_tv", field(R.id.conf_nick).getText().toString());
+        type(R.id.conf_nick, "Lau & co");
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("Lau & co", server.user(EMAIL).get("profile").get("nickname").asText());
+    }
+
+    @Test
+    public void j33_channelsDraggedAndSwitchedAreSavedInOrderAndShownInCheckIn() {
+        openProfileRow("Canales");
+        DragSortListView order = find(content(), DragSortListView.class);
+        waitUntil(() -> order.getAdapter() != null && order.getChildCount() == 3);
+        dragByHandle(order, 0, 2);
+        waitUntil(() -> channels().equals("[503, 504, 501]"));
+
+        FragmentTabHost tabs = (FragmentTabHost) content().findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        waitUntil(() -> find(content(), ListView.class) != null && !(find(content(), ListView.class) instanceof DragSortListView)
+                && find(content(), ListView.class).getChildCount() == 5);
+        ListView all = find(content(), ListView.class);
+        assertEquals("[true, false, true, true, false]", switches(all).toString());
+        flip(all, "Telenorte");
+        waitUntil(() -> channels().equals("[503, 504, 501, 502]"));
+        flip(all, "Deportes 24");
+        waitUntil(() -> channels().equals("[504, 501, 502]"));
+
+        main.addMenuCheckInTVFragment();
+        waitUntil(() -> main.contentFrag instanceof CheckInTVFragment && main.contentFrag.getView() != null
+                && ((GridView) content().findViewById(R.id.channel_gridView)).getAdapter() != null);
+        GridView grid = (GridView) content().findViewById(R.id.channel_gridView);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            shown.add(((Channel) grid.getAdapter().getItem(i)).getId());
+        assertEquals("[504, 501, 502]", shown.toString());
+    }
+
+    @Test
+    public void j34_audienceGenderBirthDateAndViewersSavedAsTheServerExpects() {
+        openProfileRow("Datos demográficos");
+        tap("Sexo");
+        content().findViewById(R.id.radioMale).performClick();
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("0", profile().get("gender").asText());
+
+        tap("Fecha de nacimiento");
+        ((DatePicker) content().findViewById(R.id.datePicker)).updateDate(1990, 0, 2);
+        save();
+        assertEquals("1990-01-02", profile().get("birthdate").asText());
+
+        tap("Espectadores");
+        assertEquals("01-06-2012", ((TextView) content().findViewById(R.id.datePicker_viewer1)).getText().toString());
+        content().findViewById(R.id.datePicker_viewer2).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(2015, 4, 9);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        content().findViewById(R.id.radioFemale_viewer2).performClick();
+        save();
+        assertEquals("[{\"gender\":\"0\",\"birthdate\":\"2012-06-01\"},{\"gender\":\"1\",\"birthdate\":\"2015-05-09\"}]",
+                profile().get("viewers").toString());
+    }
+
+    @Test
+    public void j35_j36_newsletterAndAlertSwitchesSaved() {
+        openProfileRow("Boletines");
+        content().findViewById(R.id.newsletter).performClick();
+        content().findViewById(R.id.newsplatform).performClick();
+        save();
+        JsonNode u = server.user(EMAIL);
+        assertEquals("0/1", u.get("newsletter").asText() + "/" + u.get("newsPlatform").asText());
+
+        tap("Notificaciones");
+        content().findViewById(R.id.email).performClick();
+        save();
+        u = server.user(EMAIL);
+        assertEquals("1/1", u.get("alertFavorites").asText() + "/" + u.get("emailFavorites").asText());
+    }
+
+    @Test
+    public void j37_rateTheAppOpensTheStore() {
+        login("test1234");
+        openSettings();
+        tap("Valora la aplicación");
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.tordalix.sincroguia", store.getDataString());
+        tap("Versión");
+        assertEquals("market://details?id=com.tordalix.sincroguia", nextStarted().getDataString());
+    }
+
+    @Test
+    public void j38_leavingAnEditedScreenAsksFirstCancelStaysAcceptLeaves() {
+        openProfileRow("Alias");
+        Fragment nick = main.contentFrag;
+        field(R.id.conf_nick).requestFocus();
+
+        clickAndWaitDialog(main.headerFrag.getView().findViewById(R.id.header_back));
+        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(200);
+        assertTrue(nick.isAdded());
+
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        main.onBackPressed();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !nick.isAdded());
+        assertEquals("laura_tv", server.user(EMAIL).get("profile").get("nickname").asText());
+    }
+
+    @Test
+    public void profileFromTheMenusUserBlock() {
+        login("test1234");
+        View userBlock = main.menuFrag.getView().findViewById(R.id.menu_userLayout);
+        assertEquals(View.VISIBLE, userBlock.getVisibility());
+        userBlock.performClick();
+        waitUntil(() -> main.contentFrag instanceof ProfileFragment && main.contentFrag.getView() != null);
+        assertEquals(main.getString(R.string.conf_profile), main.headerFrag.textTitle.getText().toString());
+        tap("Alias");
+        assertTrue(main.contentFrag instanceof NicknameFragment);
+    }
+
+    // ------------------------------------------------------------------ rules, branches and error paths
+
+    @Test
+    public void loggedOutTheSettingsButtonOpensTheLoginScreen() {
+        main = startApp();
+        assertEquals(View.GONE, main.menuFrag.getView().findViewById(R.id.menu_userLayout).getVisibility());
+        main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
+        idleFor(300);
+        assertTrue(main.contentFrag instanceof EntryFragment);
+    }
+
+    @Test
+    public void emptyOrMismatchedFieldsShowTheirValidationDialogAndSendNothing() {
+        login("test1234");
+        openSettings();
+        tap("Mi cuenta");
+        tap("Datos de usuario");
+        type(R.id.conf_editname, "");
+        assertEquals(required(R.string.conf_name), save());
+        type(R.id.conf_editname, "Ana");
+        type(R.id.conf_editlastname, "");
+        assertEquals(required(R.string.conf_lastname), save());
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(300);
+
+        tap("Cambiar contraseña");
+        assertEquals(required(R.string.conf_newpassword), save());
+        type(R.id.conf_editnewpassword, "abc");
+        assertEquals(required(R.string.conf_repeatPassword), save());
+        type(R.id.conf_editrepeatpassword, "abd");
+        assertEquals(main.getString(R.string.error_validation_passwordrepeatwrong), save());
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(300);
+
+        tap("Datos opcionales");
+        type(R.id.conf_mobile, "");
+        assertEquals(required(R.string.conf_mobile), save());
+
+        JsonNode u = server.user(EMAIL);
+        assertEquals("Laura Martín test1234 600123456",
+                u.get("name").asText() + " " + u.get("lastName").asText() + " " + u.get("password").asText() + " " + u.get("mobilePhone").asText());
+    }
+
+    @Test
+    public void emptyPostalCodeNicknameOrNoPlatformShowTheirDialogAndSendNothing() {
+        login("test1234");
+        openSettings();
+        tap("Código postal");
+        type(R.id.conf_editzipcode, "");
+        assertEquals(required(R.string.register_zipcode), save());
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(300);
+
+        tap("Plataformas");
+        waitUntil(() -> ((ViewGroup) content().findViewById(R.id.plataform_layout)).getChildCount() > 0);
+        ViewGroup tv = (ViewGroup) content().findViewById(R.id.plataform_layout);
+        flip(tv, "TDT");
+        flip(tv, "Cable Norte");
+        clickAndWaitDialog(content().findViewById(R.id.register_acceptButton));
+        assertEquals(main.getString(R.string.error_validation_platforms), dialogMessage());
+        main.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(300);
+
+        tap("Perfil");
+        tap("Alias");
+        type(R.id.conf_nick, "");
+        assertEquals(required(R.string.conf_nick), save());
+
+        JsonNode u = server.user(EMAIL);
+        assertEquals("28001 1,2 laura_tv",
+                u.get("postalCode").asText() + " " + u.get("platforms").asText() + " " + u.get("profile").get("nickname").asText());
+    }
+
+    // ------------------------------------------------------------------ steps
+
+    /** Logs in as the stored e-mail user (with the given password) and starts the app. */
+    private void login(String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", 0).edit()
+                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", password).commit();
+        main = startApp();
+        waitUntil(() -> UserSingleton.getInstance().isLogged());
+    }
+
+    /** The side menu's settings button. */
+    private void openSettings() {
+        main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
+        waitUntil(() -> main.contentFrag instanceof ConfigurationFragment && main.contentFrag.getView() != null
+                && list().getAdapter() != null);
+    }
+
+    private void openProfileRow(String row) {
+        login("test1234");
+        openSettings();
+        tap("Perfil");
+        tap(row);
+    }
+
+    private View content() {
+        return main.contentFrag.getView();
+    }
+
+    private ListView list() {
+        return (ListView) content().findViewById(R.id.conf_listview);
+    }
+
+    /** Taps the row of the shown settings list whose text starts with the title. */
+    private void tap(String title) {
+        waitUntil(() -> content() != null && list() != null && list().getChildCount() > 0);
+        ListView lv = list();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (textOf(lv.getChildAt(i)).startsWith(title)) {
+                Fragment shown = main.contentFrag;
+                lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, i);
+                idleFor(100);
+                if (main.contentFrag != shown)
+                    waitUntil(() -> content() != null);
+                return;
+            }
+        fail("no row " + title + " in " + textOf(lv));
+    }
+
+    private EditText field(int id) {
+        return (EditText) content().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        field(id).requestFocus();
+        field(id).setText(text);
+    }
+
+    /** Presses the screen's save button and returns the message of the dialog it leads to. */
+    private String save() {
+        clickAndWaitDialog(content().findViewById(R.id.conf_saveButton));
+        return dialogMessage();
+    }
+
+    private void clickAndWaitDialog(View button) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        button.performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        idleFor(100);
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private String required(int field) {
+        return main.getString(R.string.error_validation_itemrequerired, main.getString(field));
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private JsonNode profile() {
+        return server.user(EMAIL).get("profile");
+    }
+
+    private String channels() {
+        return server.user(EMAIL).get("channels").toString().replace(",", ", ");
+    }
+
+    /** The checked state of each switch under the view, in order. */
+    private static List<Boolean> switches(View v) {
+        List<Boolean> out = new ArrayList<>();
+        if (v instanceof android.widget.Switch)
+            out.add(((android.widget.Switch) v).isChecked());
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(switches(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Taps the switch of the row that shows the name. */
+    private static void flip(ViewGroup rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (textOf(rows.getChildAt(i)).startsWith(name)) {
+                find(rows.getChildAt(i), android.widget.Switch.class).performClick();
+                idleFor(200);
+                return;
+            }
+        fail("no row " + name);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Touches row from's drag handle, moves to row to and lets go there. */
+    private static void dragByHandle(DragSortListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.channel_sorted);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = list.getChildAt(from).getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float y2 = list.getChildAt(to).getTop() + list.getChildAt(to).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, (y + y2) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y2, 0));
+        idleFor(200);
+    }
+}
