@@ -1,38 +1,90 @@
 package com.tordalix.sincroguia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.activities.MainActivity;
+import com.tordalix.sincroguia.fragments.content.list.AllGenreListFragment;
+import com.tordalix.sincroguia.fragments.content.list.FavoriteListFragment;
+import com.tordalix.sincroguia.fragments.content.list.GenreListadoFragment;
+import com.tordalix.sincroguia.fragments.content.list.HighlightedFragment;
+import com.tordalix.sincroguia.fragments.content.list.SearchFragment;
+import com.tordalix.sincroguia.fragments.content.nownext.NowNextByChannelFragment;
 import com.tordalix.sincroguia.model.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
-/** Jobs of the lists reached from the side menu, run as a user runs them. */
+/** Jobs of the home and the lists reached from the side menu (J2, J8-J14, J24), run as a user runs them. */
 public class ListJobsTest extends AppTestBase {
 
-    private MainActivity loggedIn() {
+    static final String EMAIL = "test@tvguide.example";
+
+    /** Stores the test account as a past login does, so that the splash logs it in. */
+    static void storeUser() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE).edit()
-                .putString("SincroGuiaTV_Email", "test@tvguide.example").putString("SincroGuiaTV_Password", "test1234").commit();
-        return startApp();
+                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
+    }
+
+    /** The programs of the backend's data file. */
+    static JsonNode programs() {
+        try {
+            return new ObjectMapper().readTree(new File("stubs/data/backend.json")).get("programs");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Set<String> titles(Predicate<JsonNode> which) {
+        Set<String> out = new HashSet<>();
+        for (JsonNode p : programs())
+            if (which.test(p))
+                out.add(p.get("title").asText());
+        return out;
+    }
+
+    static String title(String programId) {
+        return titles(p -> p.get("id").asText().equals(programId)).iterator().next();
+    }
+
+    /** Lets time pass on the app's clock too, for what is posted with a delay (Picasso hands its images over so). */
+    static boolean passTime() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
     }
 
     /** Opens the side menu with the header's menu button and taps the entry with that title. */
-    private Fragment menu(MainActivity main, String entry) {
+    static Fragment menu(MainActivity main, String entry) {
         main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
+        idleFor(50);
         ListView list = main.findViewById(R.id.menu_listview);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++)
@@ -42,44 +94,239 @@ public class ListJobsTest extends AppTestBase {
         return main.contentFrag;
     }
 
-    /** Waits for the fragment's list to be filled (or its no-results label) and gives the text of each row. */
-    private static List<String> rows(Fragment f) {
+    /** Waits until the fragment's list is filled, or its no-results label shows. */
+    static ListView list(Fragment f) {
         waitUntil(() -> f.getView() != null && (count(f) > 0
                 || f.getView().findViewById(R.id.lists_noresults).getVisibility() == View.VISIBLE));
-        ListView list = f.getView().findViewById(R.id.lists_listview);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < count(f); i++)
-            out.add(textOf(list.getAdapter().getView(i, null, list)));
-        return out;
+        return f.getView().findViewById(R.id.lists_listview);
     }
 
-    private static int count(Fragment f) {
+    static int count(Fragment f) {
         ListView list = f.getView().findViewById(R.id.lists_listview);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
+    /** The row as shown, or as the list would show it when it lies below the screen. */
+    static View row(ListView list, int i) {
+        int c = i - list.getFirstVisiblePosition();
+        return c >= 0 && c < list.getChildCount() ? list.getChildAt(c) : list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The program title of each row. */
+    static List<String> rowTitles(Fragment f) {
+        ListView list = list(f);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < count(f); i++) {
+            View r = row(list, i);
+            out.add(text(r, r.findViewById(R.id.item_title) != null ? R.id.item_title : R.id.item_info_title));
+        }
+        return out;
+    }
+
+    static int rowOf(Fragment f, String title) {
+        List<String> titles = rowTitles(f);
+        assertTrue(title + " in " + titles, titles.contains(title));
+        return titles.indexOf(title);
+    }
+
+    /** Taps a filter icon of the list and then the panel's entry with that name; gives the panel's "name count" rows. */
+    static List<String> filterBy(Fragment f, int icon, String name) {
+        f.getView().findViewById(icon).performClick();
+        ListView panel = f.getView().findViewById(R.id.filter_listview);
+        List<String> entries = new ArrayList<>();
+        int chosen = -1;
+        for (int i = 0; i < panel.getAdapter().getCount(); i++) {
+            String[] lines = textOf(panel.getAdapter().getView(i, null, panel)).split("\n");
+            entries.add(lines[0] + " " + lines[1]);
+            if (lines[0].equals(name))
+                chosen = i;
+        }
+        assertTrue(name + " in " + entries, chosen >= 0);
+        ListView before = list(f);
+        Object oldAdapter = before.getAdapter();
+        panel.performItemClick(panel.getAdapter().getView(chosen, null, panel), chosen, chosen);
+        waitUntil(() -> before.getAdapter() != oldAdapter);
+        return entries;
+    }
+
     @Test
-    public void explore() {
-        MainActivity main = loggedIn();
-        for (String e : new String[] {"Inicio", "Destacados", "Recomendados", "Favoritos", "Más valorados", "Deportes", "Series"}) {
-            System.out.println("=== " + e);
-            try {
-                System.out.println(rows(menu(main, e)));
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-            }
+    public void highlightedEventsOnHomeAndDestacados() {
+        storeUser();
+        MainActivity main = startApp();
+        Set<String> highlighted = titles(p -> p.path("highlighted").asBoolean());
+        for (String entry : new String[] {"Inicio", "Destacados"}) {
+            Fragment home = menu(main, entry);
+            assertTrue(home instanceof HighlightedFragment);
+            assertEquals(entry, main.headerFrag.textTitle.getText().toString());
+            List<String> titles = rowTitles(home);
+            assertTrue(titles.size() > 3);
+            assertTrue(highlighted.containsAll(titles));
+            ListView list = list(home);
+            View big = row(list, 0);
+            assertNotNull(big.findViewById(R.id.item_title));
+            assertTrue(text(big, R.id.item_info_timetable).matches("(Hoy|Mañana|\\S+ \\d+) - \\d\\d:\\d\\d.*"));
+            View second = row(list, 1);
+            assertNull(second.findViewById(R.id.item_title));
+            assertTrue(text(second, R.id.item_info_timetable).matches("\\d\\d:\\d\\d"));
+            waitUntil(() -> passTime() && ((ImageView) row(list, 0).findViewById(R.id.item_background)).getDrawable() != null
+                    && ((ImageView) row(list, 0).findViewById(R.id.item_info_channel)).getDrawable() != null);
         }
-        EditText search = main.findViewById(R.id.menu_searchText);
+    }
+
+    @Test
+    public void searchFromTheMenuWithFilters() {
+        MainActivity main = startApp();
+        EditText box = main.findViewById(R.id.menu_searchText);
         main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        search.setText("noticias");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleFor(100);
-        System.out.println("=== search");
-        try {
-            System.out.println(rows(main.contentFrag));
-            System.out.println(screenText(main));
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
+        assertTrue(main.contentFrag instanceof HighlightedFragment);
+
+        box.setText("noche");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleFor(100);
+        Fragment search = main.contentFrag;
+        assertTrue(search instanceof SearchFragment);
+        List<String> titles = rowTitles(search);
+        assertEquals(Set.of("Noticias Noche", "Noche Abierta", "El Tren de Medianoche"), new HashSet<>(titles));
+        assertEquals("(" + titles.size() + ")", text(search.getView(), R.id.lists_numResults));
+
+        List<String> genres = filterBy(search, R.id.headeractions_genre, "Magacín");
+        assertTrue(genres.toString(), genres.contains("Todos los géneros " + titles.size()));
+        assertEquals(Set.of("Noche Abierta"), new HashSet<>(rowTitles(search)));
+        List<String> categories = filterBy(search, R.id.headeractions_category, "Informativos");
+        assertEquals(Set.of("Noticias Noche"), new HashSet<>(rowTitles(search)));
+        assertTrue(categories.toString(), categories.containsAll(List.of("Todas las categorías " + titles.size(),
+                "Informativos " + count(search))));
+        assertEquals("Informativos", text(search.getView(), R.id.lists_text));
+
+        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
+        box.setText("zzzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleFor(100);
+        list(main.contentFrag);
+        assertEquals(0, count(main.contentFrag));
+        assertEquals(main.getString(R.string.search_noresults), text(main.contentFrag.getView(), R.id.lists_noresults));
+    }
+
+    @Test
+    public void categoryEntriesOfTheMenu() {
+        storeUser();
+        MainActivity main = startApp();
+        String[][] entries = {{"Deportes", "1"}, {"Programas", "2"}, {"Series", "3"}, {"Informativos", "4"},
+                {"Películas", "5"}, {"Concursos", "7"}, {"Infantil", "8"}};
+        Fragment f = null;
+        for (String[] e : entries) {
+            f = menu(main, e[0]);
+            assertEquals(e[0], main.headerFrag.textTitle.getText().toString());
+            List<String> titles = rowTitles(f);
+            assertFalse(titles.isEmpty());
+            assertTrue(e[0] + titles, titles(p -> p.get("category").asText().equals(e[1])).containsAll(titles));
+            assertEquals(View.GONE, f.getView().findViewById(R.id.headeractions_category).getVisibility());
         }
+        filterBy(f, R.id.headeractions_genre, "Animación");
+        assertEquals(Set.of("Las Aventuras de Pip", "Dino Amigos"), new HashSet<>(rowTitles(f)));
+        assertEquals("Animación", text(f.getView(), R.id.lists_text));
+    }
+
+    @Test
+    public void genresThenOneGenre() {
+        storeUser();
+        MainActivity main = startApp();
+        for (String genre : new String[] {"Drama", "Documental"}) {
+            Fragment all = menu(main, "Más géneros");
+            assertTrue(all instanceof AllGenreListFragment);
+            ListView list = all.getView().findViewById(R.id.list_listview);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                names.add(textOf(list.getAdapter().getView(i, null, list)).trim());
+            assertEquals(16, names.size());
+            int i = names.indexOf(genre);
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            idleFor(100);
+            Fragment events = main.contentFrag;
+            assertTrue(events instanceof GenreListadoFragment);
+            assertEquals(genre, main.headerFrag.textTitle.getText().toString());
+            ListView rows = list(events);
+            assertTrue(count(events) > 0);
+            for (int r = 0; r < count(events); r++)
+                assertTrue(text(row(rows, r), R.id.item_info_category).startsWith(genre + " . "));
+        }
+    }
+
+    @Test
+    public void recommendedFavouritesAndTopRated() {
+        storeUser();
+        MainActivity main = startApp();
+        assertTrue(titles(p -> p.path("ratingArtistic").asInt() >= 4).containsAll(rowTitles(menu(main, "Recomendados"))));
+        assertTrue(titles(p -> p.path("rating").asInt() >= 4).containsAll(rowTitles(menu(main, "Más valorados"))));
+
+        Set<String> favourites = new HashSet<>();
+        server.user(EMAIL).get("favorites").forEach(id -> favourites.add(title(id.asText())));
+        Fragment f = menu(main, "Favoritos");
+        assertTrue(f instanceof FavoriteListFragment);
+        assertEquals(favourites, new HashSet<>(rowTitles(f)));
+        // Taking both programs out of the favourites leaves the list empty, with its own text.
+        for (String t : favourites) {
+            int left = server.user(EMAIL).get("favorites").size();
+            row(list(f), rowOf(f, t)).findViewById(R.id.item_like).performClick();
+            waitUntil(() -> server.user(EMAIL).get("favorites").size() == left - 1);
+        }
+        Fragment empty = menu(main, "Favoritos");
+        list(empty);
+        assertEquals(0, count(empty));
+        assertEquals(main.getString(R.string.favorite_noresults), text(empty.getView(), R.id.lists_noresults));
+    }
+
+    @Test
+    public void nowAndNextThenTheChannelsComingEvents() {
+        storeUser();
+        MainActivity main = startApp();
+        Fragment f = menu(main, "Ahora y después");
+        ListView list = f.getView().findViewById(R.id.nownext_listview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        Calendar c = Calendar.getInstance();
+        int clock = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        for (int i = 0; i < 3; i++) {
+            View r = list.getAdapter().getView(i, null, list);
+            int now = minutes(text(r, R.id.nownext_nowhour));
+            int next = minutes(text(r, R.id.nownext_nexthour));
+            int nextNext = minutes(text(r, R.id.nownext_nextNexthour));
+            assertTrue(Math.floorMod(clock - now, 1440) < Math.floorMod(next - now, 1440));
+            assertTrue(Math.floorMod(next - now, 1440) < Math.floorMod(nextNext - now, 1440));
+        }
+        View second = list.getAdapter().getView(1, null, list);
+        list.performItemClick(second, 1, 1);
+        idleFor(100);
+        Fragment channel = main.contentFrag;
+        assertTrue(channel instanceof NowNextByChannelFragment);
+        assertEquals("Deportes 24", main.headerFrag.textTitle.getText().toString());
+        List<String> coming = rowTitles(channel);
+        assertEquals(text(second, R.id.nownext_now), coming.get(0));
+        assertEquals(text(second, R.id.nownext_next), coming.get(1));
+        assertEquals(text(second, R.id.nownext_nextNext), coming.get(2));
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+    }
+
+    @Test
+    public void helpMailFromTheMenu() {
+        MainActivity main = startApp();
+        menu(main, "Ayuda y sugerencias");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(main.getString(R.string.subject_email_help), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.facebook.widget.LoginButton;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.activities.SplashScreenActivity;
 import com.tordalix.sincroguia.controller.UserSingleton;
+import com.tordalix.sincroguia.fragments.content.list.HighlightedFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,17 +119,11 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void startUpWithFacebookUserWithoutUserAndWithoutNetwork() throws Exception {
+    public void startUpWithStoredFacebookUserAndWithoutNetwork() {
         prefs().edit().putBoolean("SincroGuiaTV_Facebook", true).commit();
         app().getSharedPreferences("facebook_session", Context.MODE_PRIVATE).edit().putString("token", "fb-laura-token").commit();
         assertLoggedInAs(startApp(), "Laura Martín");
         assertTrue(UserSingleton.getInstance().getUser().isFacebook());
-
-        prefs().edit().clear().commit();
-        MainActivity main = restart();
-        assertFalse(UserSingleton.getInstance().isLogged());
-        assertNull(UserSingleton.getInstance().getUser());
-        assertEquals("", ((TextView) main.findViewById(R.id.menuUser_name)).getText().toString());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -135,15 +131,16 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void logInWithEmail() throws Exception {
+    public void logInWithEmail() {
         MainActivity main = startApp();
         openEntry(main);
         enter(main, "test@tvguide.example", "test1234");
         waitUntil(() -> UserSingleton.getInstance().isLogged());
         idleFor(300);
         assertLoggedInAs(main, "Laura Martín");
+        assertTrue(main.contentFrag instanceof HighlightedFragment);
         assertEquals("test@tvguide.example", prefs().getString("SincroGuiaTV_Email", null));
-        assertLoggedInAs(restart(), "Laura Martín");
+        assertEquals("test1234", prefs().getString("SincroGuiaTV_Password", null));
     }
 
     @Test
@@ -195,7 +192,7 @@ public class LoginJobsTest extends AppTestBase {
         fill(main, R.id.register_zipcode, "28002");
         press(R.id.register_continueButton, main);
         waitUntil(() -> main.findViewById(R.id.plataform_layout) != null
-                && ((android.view.ViewGroup) main.findViewById(R.id.plataform_layout)).getChildCount() > 0);
+                && ((ViewGroup) main.findViewById(R.id.plataform_layout)).getChildCount() > 0);
         ((CheckBox) main.findViewById(R.id.checkBox_legal)).setChecked(true);
         press(R.id.register_acceptButton, main);
         waitUntil(() -> string(R.string.success_register).equals(dialogText()));
@@ -254,6 +251,8 @@ public class LoginJobsTest extends AppTestBase {
         waitUntil(() -> string(R.string.success_logout).equals(dialogText()));
         assertFalse(sessionOpen());
         assertFalse(UserSingleton.getInstance().isLogged());
+        assertEquals("", ((TextView) main.findViewById(R.id.menuUser_name)).getText().toString());
+        assertTrue(main.contentFrag instanceof HighlightedFragment);
         assertFalse(prefs().contains("SincroGuiaTV_Email"));
         restart();
         assertFalse(UserSingleton.getInstance().isLogged());

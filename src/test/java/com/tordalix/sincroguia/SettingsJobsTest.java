@@ -56,7 +56,9 @@ public class SettingsJobsTest extends AppTestBase {
         login("test1234");
         User before = UserSingleton.getInstance().getUser();
         openSettings();
-        String rows = textOf(list());
+        String rows = "";
+        for (int i = 0; i < list().getCount(); i++)
+            rows += textOf(list().getAdapter().getView(i, null, list()));
         assertTrue(rows, rows.contains("Mi cuenta") && rows.contains("Plataformas") && rows.contains("Cerrar sesión"));
         assertTrue(rows, rows.contains("Versión 1.0"));
         assertNotSame(before, UserSingleton.getInstance().getUser());
@@ -176,7 +178,8 @@ public class SettingsJobsTest extends AppTestBase {
         waitUntil(() -> channels().equals("[503, 504, 501]"));
 
         FragmentTabHost tabs = (FragmentTabHost) content().findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        // What a tap on the select tab does; Robolectric's TabHost keeps no indicator views to tap.
+        tabs.setCurrentTab(1);
         waitUntil(() -> find(content(), ListView.class) != null && !(find(content(), ListView.class) instanceof DragSortListView)
                 && find(content(), ListView.class).getChildCount() == 5);
         ListView all = find(content(), ListView.class);
@@ -186,8 +189,8 @@ public class SettingsJobsTest extends AppTestBase {
         flip(all, "Deportes 24");
         waitUntil(() -> channels().equals("[504, 501, 502]"));
 
-        main.addMenuCheckInTVFragment();
-        waitUntil(() -> main.contentFrag instanceof CheckInTVFragment && main.contentFrag.getView() != null
+        tap((ListView) main.menuFrag.getView().findViewById(R.id.menu_listview), "Check-In TV");
+        waitUntil(() -> shown() instanceof CheckInTVFragment && shown().getView() != null
                 && ((GridView) content().findViewById(R.id.channel_gridView)).getAdapter() != null);
         GridView grid = (GridView) content().findViewById(R.id.channel_gridView);
         List<Integer> shown = new ArrayList<>();
@@ -215,6 +218,8 @@ public class SettingsJobsTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         picker.updateDate(2015, 4, 9);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertEquals("09-05-2015", ((TextView) content().findViewById(R.id.datePicker_viewer2)).getText().toString());
         content().findViewById(R.id.radioFemale_viewer2).performClick();
         save();
         assertEquals("[{\"gender\":\"0\",\"birthdate\":\"2012-06-01\"},{\"gender\":\"1\",\"birthdate\":\"2015-05-09\"}]",
@@ -222,19 +227,20 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j35_j36_newsletterAndAlertSwitchesSaved() {
+    public void j35_newsletterSwitchesSaved() {
         openProfileRow("Boletines");
         content().findViewById(R.id.newsletter).performClick();
         content().findViewById(R.id.newsplatform).performClick();
-        save();
-        JsonNode u = server.user(EMAIL);
-        assertEquals("0/1", u.get("newsletter").asText() + "/" + u.get("newsPlatform").asText());
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("0/1", server.user(EMAIL).get("newsletter").asText() + "/" + server.user(EMAIL).get("newsPlatform").asText());
+    }
 
-        tap("Notificaciones");
+    @Test
+    public void j36_alertSwitchesSaved() {
+        openProfileRow("Notificaciones");
         content().findViewById(R.id.email).performClick();
-        save();
-        u = server.user(EMAIL);
-        assertEquals("1/1", u.get("alertFavorites").asText() + "/" + u.get("emailFavorites").asText());
+        assertEquals(main.getString(R.string.success_updateMyaccount), save());
+        assertEquals("1/1", server.user(EMAIL).get("alertFavorites").asText() + "/" + server.user(EMAIL).get("emailFavorites").asText());
     }
 
     @Test
@@ -252,7 +258,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void j38_leavingAnEditedScreenAsksFirstCancelStaysAcceptLeaves() {
         openProfileRow("Alias");
-        Fragment nick = main.contentFrag;
+        Fragment nick = shown();
         field(R.id.conf_nick).requestFocus();
 
         clickAndWaitDialog(main.headerFrag.getView().findViewById(R.id.header_back));
@@ -276,10 +282,10 @@ public class SettingsJobsTest extends AppTestBase {
         View userBlock = main.menuFrag.getView().findViewById(R.id.menu_userLayout);
         assertEquals(View.VISIBLE, userBlock.getVisibility());
         userBlock.performClick();
-        waitUntil(() -> main.contentFrag instanceof ProfileFragment && main.contentFrag.getView() != null);
+        waitUntil(() -> shown() instanceof ProfileFragment && shown().getView() != null);
         assertEquals(main.getString(R.string.conf_profile), main.headerFrag.textTitle.getText().toString());
         tap("Alias");
-        assertTrue(main.contentFrag instanceof NicknameFragment);
+        assertTrue(shown() instanceof NicknameFragment);
     }
 
     // ------------------------------------------------------------------ rules, branches and error paths
@@ -290,7 +296,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.menuFrag.getView().findViewById(R.id.menu_userLayout).getVisibility());
         main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
         idleFor(300);
-        assertTrue(main.contentFrag instanceof EntryFragment);
+        assertTrue(shown() instanceof EntryFragment);
     }
 
     @Test
@@ -372,7 +378,7 @@ public class SettingsJobsTest extends AppTestBase {
     /** The side menu's settings button. */
     private void openSettings() {
         main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
-        waitUntil(() -> main.contentFrag instanceof ConfigurationFragment && main.contentFrag.getView() != null
+        waitUntil(() -> shown() instanceof ConfigurationFragment && shown().getView() != null
                 && list().getAdapter() != null);
     }
 
@@ -383,28 +389,39 @@ public class SettingsJobsTest extends AppTestBase {
         tap(row);
     }
 
+    /** The view of the screen on top of the content stack. */
     private View content() {
-        return main.contentFrag.getView();
+        return shown().getView();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private ListView list() {
         return (ListView) content().findViewById(R.id.conf_listview);
     }
 
-    /** Taps the row of the shown settings list whose text starts with the title. */
+    /** Scrolls the shown settings list to the row whose text starts with the title and taps it. */
     private void tap(String title) {
         waitUntil(() -> content() != null && list() != null && list().getChildCount() > 0);
-        ListView lv = list();
-        for (int i = 0; i < lv.getChildCount(); i++)
-            if (textOf(lv.getChildAt(i)).startsWith(title)) {
-                Fragment shown = main.contentFrag;
-                lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, i);
+        tap(list(), title);
+    }
+
+    private void tap(ListView lv, String title) {
+        for (int i = 0; i < lv.getCount(); i++)
+            if (textOf(lv.getAdapter().getView(i, null, lv)).startsWith(title)) {
+                int position = i;
+                lv.setSelection(position);
+                waitUntil(() -> lv.getFirstVisiblePosition() <= position && position <= lv.getLastVisiblePosition());
+                Fragment before = shown();
+                lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
                 idleFor(100);
-                if (main.contentFrag != shown)
+                if (shown() != before)
                     waitUntil(() -> content() != null);
                 return;
             }
-        fail("no row " + title + " in " + textOf(lv));
+        fail("no row " + title);
     }
 
     private EditText field(int id) {

@@ -1,6 +1,7 @@
 package com.tordalix.sincroguia.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ public class BaseVolleyFragment extends Fragment {
 	protected UserSingleton userSgl;
 	protected FacebookHelper facebookHelper;
 	private VolleyS volley;
+	private Context appContext;
 	protected Utils utils;
 
 	private static final String TAG = "BaseVolleyFragment";
@@ -78,6 +80,7 @@ public class BaseVolleyFragment extends Fragment {
 			userSgl.setLanguage(Locale.getDefault().getLanguage().toUpperCase());
 		userSgl.setUtcOffset(utils.getStringFromDate(new Date(), "Z"));
 
+		appContext = getActivity().getApplicationContext();
 		volley = VolleyS.getInstance(getActivity().getApplicationContext());
 		mImageLoader = volley.getmImageLoader();
 		fRequestQueue = volley.getRequestQueue();
@@ -280,7 +283,7 @@ public class BaseVolleyFragment extends Fragment {
 
 	public final Map<String, String> addSessionCookie() {
 		Map<String, String> headers = new HashMap<String, String>();
-		SharedPreferences _preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+		SharedPreferences _preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 		String sessionId = _preferences.getString(SESSION_COOKIE, "");
 
 		headers.put(COOKIE_KEY, sessionId);

@@ -103,8 +103,8 @@ public class EntryFragment extends BaseVolleyFragment {
 	
 	@Override
 	public void connectionFinished(String jsonObject, String functionName) {
-		// Only "loginFacebook" gets its own parsing. Any other function name counts as a
-		// successful email login.
+		// Only "loginFacebook" gets its own parsing. Other replies than "login" (the legal accept,
+		// which may come after this screen is gone) are left alone.
 		if(functionName.equals("loginFacebook")){
 			try{
 				ObjectMapper mapper = new ObjectMapper();
@@ -136,7 +136,7 @@ public class EntryFragment extends BaseVolleyFragment {
 				e.printStackTrace();
 			}
 		}
-		else{
+		else if (functionName.equals("login")){
 			SGAnalytics.trackEvent(getActivity(), 
 					"Login",
 					"Email",

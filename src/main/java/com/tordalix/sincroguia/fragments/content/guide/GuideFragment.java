@@ -659,8 +659,9 @@ public class GuideFragment extends BaseVolleyFragment {
 			for (Event event : items) {
 				NetworkImageView channel = new NetworkImageView(getActivity());
 				if (event.getChannelLogo() != null && event.getChannelLogo().equals("") == false) {
-					// The logo path from the response is appended to this host.
-					channel.setImageUrl("http://tvlistings.example" + event.getChannelLogo(), mImageLoader);
+					// The logo path from the response is appended to this host. NetworkImageView.setImageUrl
+					// must run on the main thread.
+					getActivity().runOnUiThread(() -> channel.setImageUrl("http://tvlistings.example" + event.getChannelLogo(), mImageLoader));
 				}
 				channel.setBackgroundResource(R.drawable.channel);
 				channel.setDefaultImageResId(R.drawable.default_channel);
