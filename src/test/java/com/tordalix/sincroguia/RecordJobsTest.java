@@ -103,7 +103,6 @@ public class RecordJobsTest extends AppTestBase {
         pvrs.performItemClick(pvrs.getChildAt(1), 1, 1);
         recorded(next(select, GrabarEnPVR.class));
         assertEquals("00:11:22:33:44:03", server.recordings().get(0).get("mac").asText());
-        System.out.println("REC " + server.recordings());
     }
 
     @Test
@@ -123,7 +122,6 @@ public class RecordJobsTest extends AppTestBase {
     public void userWithoutPlatformIsToldToAddOne() {
         MainActivity main = loggedIn("legal@tvguide.example", "legal1234");
         main.findViewById(R.id.item_record).performClick();
-        idleFor(200);
         assertEquals(main.getString(R.string.record_notplatforms),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(main).getNextStartedActivity());

@@ -116,7 +116,7 @@ public class Login extends Activity {
 
         editor.putString("SincroGuiaTV_Plat_User_"     + idPlatform, user);
         editor.putString("SincroGuiaTV_Plat_Password_" + idPlatform, password);
-        //MUT editor.commit();
+        editor.commit();
     }
     
     private View.OnClickListener buttonBackListener = new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class Login extends Activity {
             {
                 if (loginPVREvent.wrongUser)
                 {
-                    Toast.makeText(mActivity.getApplicationContext(),getString(R.string.error_nopvr), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity.getApplicationContext(),getString(R.string.error_user), Toast.LENGTH_LONG).show();
                 }
                 else 
                 {

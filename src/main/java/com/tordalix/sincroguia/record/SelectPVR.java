@@ -33,7 +33,7 @@ public class SelectPVR extends ListActivity {
         myIntent.putExtra("eventID", extras.getString("eventID"));
         myIntent.putExtra("title", extras.getString("title"));
         myIntent.putExtra("date", extras.getString("date"));
-        myIntent.putExtra("mac", ((ModelDataPVRInfo) l.getItemAtPosition(0)).mac);
+        myIntent.putExtra("mac", ((ModelDataPVRInfo) l.getItemAtPosition(position)).mac);
         myIntent.putExtra("uid", extras.getString("uid"));
         startActivity(myIntent);
         finish();
