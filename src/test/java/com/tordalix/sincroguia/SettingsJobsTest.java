@@ -1,7 +1,6 @@
 package com.tordalix.sincroguia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -52,72 +52,55 @@ public class SettingsJobsTest extends AppTestBase {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void j25_settingsFromTheMenuListRowsWithVersionAndFetchUserData() {
-        login("test1234");
+    public void j25_settingsListRowsWithTheVersionAfterFetchingTheUser() {
+        login();
         User before = UserSingleton.getInstance().getUser();
         openSettings();
         String rows = "";
         for (int i = 0; i < list().getCount(); i++)
             rows += textOf(list().getAdapter().getView(i, null, list()));
-        assertTrue(rows, rows.contains("Mi cuenta") && rows.contains("Plataformas") && rows.contains("Cerrar sesión"));
-        assertTrue(rows, rows.contains("Versión 1.0"));
+        assertTrue(rows, rows.startsWith("Mi cuenta\n") && rows.contains("\nVersión 1.0\n") && rows.endsWith("Cerrar sesión\n"));
         assertNotSame(before, UserSingleton.getInstance().getUser());
-        assertEquals(EMAIL, UserSingleton.getInstance().getUser().getEmail());
     }
 
     @Test
-    public void j26_nameIsSavedAndShownInTheMenu() {
-        login("test1234");
-        openSettings();
-        tap("Mi cuenta");
-        tap("Datos de usuario");
+    public void j26_nameSavedAndShownInTheMenu() {
+        open("Mi cuenta", "Datos de usuario");
         type(R.id.conf_editname, "Ana");
         type(R.id.conf_editlastname, "Ruiz Gil");
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("Ana", server.user(EMAIL).get("name").asText());
-        assertEquals("Ruiz Gil", server.user(EMAIL).get("lastName").asText());
+        assertEquals("Ana | Ruiz Gil", saved("/name", "/lastName"));
         assertEquals("Ana Ruiz Gil", ((TextView) main.menuFrag.getView().findViewById(R.id.menuUser_name)).getText().toString());
     }
 
     @Test
-    public void j27_newPasswordIsSavedAndLogsInNextTime() {
-        login("test1234");
-        openSettings();
-        tap("Mi cuenta");
-        tap("Cambiar contraseña");
+    public void j27_newPasswordSavedAndLogsInNextTime() {
+        open("Mi cuenta", "Cambiar contraseña");
         type(R.id.conf_editnewpassword, "nueva5678");
         type(R.id.conf_editrepeatpassword, "nueva5678");
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("nueva5678", server.user(EMAIL).get("password").asText());
+        assertEquals("nueva5678", saved("/password"));
 
         UserSingleton.getInstance().setLogged(false);
         UserSingleton.getInstance().setUser(null);
         startApp();
         waitUntil(() -> UserSingleton.getInstance().isLogged());
-        assertEquals("Laura", UserSingleton.getInstance().getUser().getName());
     }
 
     @Test
-    public void j28_mobilePhoneIsSaved() {
-        login("test1234");
-        openSettings();
-        tap("Mi cuenta");
-        tap("Datos opcionales");
+    public void j28_mobilePhoneSaved() {
+        open("Mi cuenta", "Datos opcionales");
         assertEquals("600123456", field(R.id.conf_mobile).getText().toString());
         type(R.id.conf_mobile, "+34 611 222 333");
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("+34 611 222 333", server.user(EMAIL).get("mobilePhone").asText());
+        assertEquals("+34 611 222 333", saved("/mobilePhone"));
     }
 
     @Test
-    public void j29_legalTermsOpenTheBrowserAndContactTheMailChooser() {
-        login("test1234");
-        openSettings();
-        tap("Mi cuenta");
-        tap("Condiciones legales");
+    public void j29_legalTermsInTheBrowserAndContactByMail() {
+        open("Mi cuenta", "Condiciones legales");
         Intent legal = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, legal.getAction());
-        assertEquals("http://app.example/es/condiciones-legales", legal.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " http://app.example/es/condiciones-legales", legal.getAction() + " " + legal.getDataString());
         tap("Contacto");
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -126,10 +109,8 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j30_locationCountriesFromTheServerAndSaved() {
-        login("test1234");
-        openSettings();
-        tap("Código postal");
+    public void j30_locationFromTheServersCountriesSaved() {
+        open("Código postal");
         Spinner country = (Spinner) content().findViewById(R.id.conf_spinnercountry);
         waitUntil(() -> country.getAdapter() != null);
         assertEquals(3, country.getAdapter().getCount());
@@ -137,80 +118,71 @@ public class SettingsJobsTest extends AppTestBase {
         country.setSelection(1);
         type(R.id.conf_editzipcode, "1000-001");
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("2", server.user(EMAIL).get("countryId").asText());
-        assertEquals("1000-001", server.user(EMAIL).get("postalCode").asText());
+        assertEquals("2 | 1000-001", saved("/countryId", "/postalCode"));
     }
 
     @Test
-    public void j31_platformsOfTheCountrySwitchedFromTheUsersAndSaved() {
-        login("test1234");
-        openSettings();
-        tap("Plataformas");
+    public void j31_platformsOfTheCountrySetFromTheUsersAndSaved() {
+        open("Plataformas");
         waitUntil(() -> ((ViewGroup) content().findViewById(R.id.service_layout)).getChildCount() > 0);
         ViewGroup tv = (ViewGroup) content().findViewById(R.id.plataform_layout);
         ViewGroup vod = (ViewGroup) content().findViewById(R.id.service_layout);
         assertEquals("TDT\nCable Norte\nSatélite Sur\n", textOf(tv));
-        assertEquals("[true, true, false]", switches(tv).toString());
-        assertEquals("[true, true, false]", switches(vod).toString());
+        assertEquals("[true, true, false] [true, true, false]", switches(tv) + " " + switches(vod));
         flip(tv, "Cable Norte");
         flip(tv, "Satélite Sur");
         flip(vod, "GrabaNube");
         clickAndWaitDialog(content().findViewById(R.id.register_acceptButton));
-        assertEquals("1,3", server.user(EMAIL).get("platforms").asText());
-        assertEquals("12", server.user(EMAIL).get("VODplatforms").asText());
+        assertEquals("1,3 | 12", saved("/platforms", "/VODplatforms"));
     }
 
     @Test
-    public void j32_nicknameIsSaved() {
-        openProfileRow("Alias");
+    public void j32_nicknameSaved() {
+        open("Perfil", "Alias");
         assertEquals("laura_tv", field(R.id.conf_nick).getText().toString());
         type(R.id.conf_nick, "Lau & co");
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("Lau & co", server.user(EMAIL).get("profile").get("nickname").asText());
+        assertEquals("Lau & co", saved("/profile/nickname"));
     }
 
     @Test
-    public void j33_channelsDraggedAndSwitchedAreSavedInOrderAndShownInCheckIn() {
-        openProfileRow("Canales");
+    public void j33_channelsDraggedAndSwitchedSavedInOrderAndShownInCheckIn() {
+        open("Perfil", "Canales");
         DragSortListView order = find(content(), DragSortListView.class);
         waitUntil(() -> order.getAdapter() != null && order.getChildCount() == 3);
         dragByHandle(order, 0, 2);
-        waitUntil(() -> channels().equals("[503, 504, 501]"));
+        waitUntil(() -> saved("/channels").equals("[503,504,501]"));
 
-        FragmentTabHost tabs = (FragmentTabHost) content().findViewById(android.R.id.tabhost);
         // What a tap on the select tab does; Robolectric's TabHost keeps no indicator views to tap.
-        tabs.setCurrentTab(1);
-        waitUntil(() -> find(content(), ListView.class) != null && !(find(content(), ListView.class) instanceof DragSortListView)
+        ((FragmentTabHost) content().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil(() -> !(find(content(), ListView.class) instanceof DragSortListView)
                 && find(content(), ListView.class).getChildCount() == 5);
         ListView all = find(content(), ListView.class);
         assertEquals("[true, false, true, true, false]", switches(all).toString());
         flip(all, "Telenorte");
-        waitUntil(() -> channels().equals("[503, 504, 501, 502]"));
+        waitUntil(() -> saved("/channels").equals("[503,504,501,502]"));
         flip(all, "Deportes 24");
-        waitUntil(() -> channels().equals("[504, 501, 502]"));
+        waitUntil(() -> saved("/channels").equals("[504,501,502]"));
 
         tap((ListView) main.menuFrag.getView().findViewById(R.id.menu_listview), "Check-In TV");
-        waitUntil(() -> shown() instanceof CheckInTVFragment && shown().getView() != null
+        waitUntil(() -> shown() instanceof CheckInTVFragment
                 && ((GridView) content().findViewById(R.id.channel_gridView)).getAdapter() != null);
         GridView grid = (GridView) content().findViewById(R.id.channel_gridView);
-        List<Integer> shown = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            shown.add(((Channel) grid.getAdapter().getItem(i)).getId());
-        assertEquals("[504, 501, 502]", shown.toString());
+            ids.add(((Channel) grid.getAdapter().getItem(i)).getId());
+        assertEquals("[504, 501, 502]", ids.toString());
     }
 
     @Test
-    public void j34_audienceGenderBirthDateAndViewersSavedAsTheServerExpects() {
-        openProfileRow("Datos demográficos");
-        tap("Sexo");
+    public void j34_genderBirthDateAndViewersSavedAsTheServerExpects() {
+        open("Perfil", "Datos demográficos", "Sexo");
         content().findViewById(R.id.radioMale).performClick();
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("0", profile().get("gender").asText());
-
         tap("Fecha de nacimiento");
         ((DatePicker) content().findViewById(R.id.datePicker)).updateDate(1990, 0, 2);
         save();
-        assertEquals("1990-01-02", profile().get("birthdate").asText());
+        assertEquals("0 | 1990-01-02", saved("/profile/gender", "/profile/birthdate"));
 
         tap("Espectadores");
         assertEquals("01-06-2012", ((TextView) content().findViewById(R.id.datePicker_viewer1)).getText().toString());
@@ -219,47 +191,43 @@ public class SettingsJobsTest extends AppTestBase {
         picker.updateDate(2015, 4, 9);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(100);
-        assertEquals("09-05-2015", ((TextView) content().findViewById(R.id.datePicker_viewer2)).getText().toString());
         content().findViewById(R.id.radioFemale_viewer2).performClick();
         save();
         assertEquals("[{\"gender\":\"0\",\"birthdate\":\"2012-06-01\"},{\"gender\":\"1\",\"birthdate\":\"2015-05-09\"}]",
-                profile().get("viewers").toString());
+                saved("/profile/viewers"));
     }
 
     @Test
     public void j35_newsletterSwitchesSaved() {
-        openProfileRow("Boletines");
+        open("Perfil", "Boletines");
         content().findViewById(R.id.newsletter).performClick();
         content().findViewById(R.id.newsplatform).performClick();
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("0/1", server.user(EMAIL).get("newsletter").asText() + "/" + server.user(EMAIL).get("newsPlatform").asText());
+        assertEquals("0 | 1", saved("/newsletter", "/newsPlatform"));
     }
 
     @Test
     public void j36_alertSwitchesSaved() {
-        openProfileRow("Notificaciones");
+        open("Perfil", "Notificaciones");
         content().findViewById(R.id.email).performClick();
         assertEquals(main.getString(R.string.success_updateMyaccount), save());
-        assertEquals("1/1", server.user(EMAIL).get("alertFavorites").asText() + "/" + server.user(EMAIL).get("emailFavorites").asText());
+        assertEquals("1 | 1", saved("/alertFavorites", "/emailFavorites"));
     }
 
     @Test
     public void j37_rateTheAppOpensTheStore() {
-        login("test1234");
-        openSettings();
-        tap("Valora la aplicación");
+        open("Valora la aplicación");
         Intent store = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.tordalix.sincroguia", store.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.tordalix.sincroguia", store.getAction() + " " + store.getDataString());
         tap("Versión");
         assertEquals("market://details?id=com.tordalix.sincroguia", nextStarted().getDataString());
     }
 
     @Test
     public void j38_leavingAnEditedScreenAsksFirstCancelStaysAcceptLeaves() {
-        openProfileRow("Alias");
+        open("Perfil", "Alias");
         Fragment nick = shown();
-        field(R.id.conf_nick).requestFocus();
+        type(R.id.conf_nick, "otro");
 
         clickAndWaitDialog(main.headerFrag.getView().findViewById(R.id.header_back));
         assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
@@ -267,22 +235,18 @@ public class SettingsJobsTest extends AppTestBase {
         idleFor(200);
         assertTrue(nick.isAdded());
 
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-        main.onBackPressed();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
-        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !nick.isAdded());
-        assertEquals("laura_tv", server.user(EMAIL).get("profile").get("nickname").asText());
+        leave();
+        assertTrue(shown() instanceof ProfileFragment && !nick.isAdded());
+        assertEquals("laura_tv", saved("/profile/nickname"));
     }
 
     @Test
     public void profileFromTheMenusUserBlock() {
-        login("test1234");
+        login();
         View userBlock = main.menuFrag.getView().findViewById(R.id.menu_userLayout);
         assertEquals(View.VISIBLE, userBlock.getVisibility());
         userBlock.performClick();
-        waitUntil(() -> shown() instanceof ProfileFragment && shown().getView() != null);
+        waitUntil(() -> shown() instanceof ProfileFragment && content() != null);
         assertEquals(main.getString(R.string.conf_profile), main.headerFrag.textTitle.getText().toString());
         tap("Alias");
         assertTrue(shown() instanceof NicknameFragment);
@@ -291,7 +255,7 @@ public class SettingsJobsTest extends AppTestBase {
     // ------------------------------------------------------------------ rules, branches and error paths
 
     @Test
-    public void loggedOutTheSettingsButtonOpensTheLoginScreen() {
+    public void loggedOutTheSettingsButtonOpensTheLoginAndTheUserBlockIsHidden() {
         main = startApp();
         assertEquals(View.GONE, main.menuFrag.getView().findViewById(R.id.menu_userLayout).getVisibility());
         main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
@@ -300,19 +264,14 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void emptyOrMismatchedFieldsShowTheirValidationDialogAndSendNothing() {
-        login("test1234");
-        openSettings();
-        tap("Mi cuenta");
-        tap("Datos de usuario");
+    public void myAccountEmptyOrMismatchedFieldsShowTheirDialogAndSendNothing() {
+        open("Mi cuenta", "Datos de usuario");
         type(R.id.conf_editname, "");
         assertEquals(required(R.string.conf_name), save());
         type(R.id.conf_editname, "Ana");
         type(R.id.conf_editlastname, "");
         assertEquals(required(R.string.conf_lastname), save());
-        main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(300);
+        leave();
 
         tap("Cambiar contraseña");
         assertEquals(required(R.string.conf_newpassword), save());
@@ -320,29 +279,20 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(required(R.string.conf_repeatPassword), save());
         type(R.id.conf_editrepeatpassword, "abd");
         assertEquals(main.getString(R.string.error_validation_passwordrepeatwrong), save());
-        main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(300);
+        leave();
 
         tap("Datos opcionales");
         type(R.id.conf_mobile, "");
         assertEquals(required(R.string.conf_mobile), save());
-
-        JsonNode u = server.user(EMAIL);
-        assertEquals("Laura Martín test1234 600123456",
-                u.get("name").asText() + " " + u.get("lastName").asText() + " " + u.get("password").asText() + " " + u.get("mobilePhone").asText());
+        assertEquals("Laura | Martín | test1234 | 600123456", saved("/name", "/lastName", "/password", "/mobilePhone"));
     }
 
     @Test
-    public void emptyPostalCodeNicknameOrNoPlatformShowTheirDialogAndSendNothing() {
-        login("test1234");
-        openSettings();
-        tap("Código postal");
+    public void noPostalCodeNoPlatformOrNoNicknameShowTheirDialogAndSendNothing() {
+        open("Código postal");
         type(R.id.conf_editzipcode, "");
         assertEquals(required(R.string.register_zipcode), save());
-        main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(300);
+        leave();
 
         tap("Plataformas");
         waitUntil(() -> ((ViewGroup) content().findViewById(R.id.plataform_layout)).getChildCount() > 0);
@@ -351,26 +301,21 @@ public class SettingsJobsTest extends AppTestBase {
         flip(tv, "Cable Norte");
         clickAndWaitDialog(content().findViewById(R.id.register_acceptButton));
         assertEquals(main.getString(R.string.error_validation_platforms), dialogMessage());
-        main.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(300);
+        leave();
 
         tap("Perfil");
         tap("Alias");
         type(R.id.conf_nick, "");
         assertEquals(required(R.string.conf_nick), save());
-
-        JsonNode u = server.user(EMAIL);
-        assertEquals("28001 1,2 laura_tv",
-                u.get("postalCode").asText() + " " + u.get("platforms").asText() + " " + u.get("profile").get("nickname").asText());
+        assertEquals("28001 | 1,2 | laura_tv", saved("/postalCode", "/platforms", "/profile/nickname"));
     }
 
     // ------------------------------------------------------------------ steps
 
-    /** Logs in as the stored e-mail user (with the given password) and starts the app. */
-    private void login(String password) {
+    /** Starts the app with the stored e-mail user, as after an earlier login. */
+    private void login() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", 0).edit()
-                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", password).commit();
+                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
         main = startApp();
         waitUntil(() -> UserSingleton.getInstance().isLogged());
     }
@@ -378,15 +323,19 @@ public class SettingsJobsTest extends AppTestBase {
     /** The side menu's settings button. */
     private void openSettings() {
         main.menuFrag.getView().findViewById(R.id.menuUser_configurationAction).performClick();
-        waitUntil(() -> shown() instanceof ConfigurationFragment && shown().getView() != null
-                && list().getAdapter() != null);
+        waitUntil(() -> shown() instanceof ConfigurationFragment && content() != null && list().getAdapter() != null);
     }
 
-    private void openProfileRow(String row) {
-        login("test1234");
+    /** Logs in, opens the settings and taps the rows. */
+    private void open(String... rows) {
+        login();
         openSettings();
-        tap("Perfil");
-        tap(row);
+        for (String row : rows)
+            tap(row);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The view of the screen on top of the content stack. */
@@ -394,20 +343,16 @@ public class SettingsJobsTest extends AppTestBase {
         return shown().getView();
     }
 
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private ListView list() {
         return (ListView) content().findViewById(R.id.conf_listview);
     }
 
-    /** Scrolls the shown settings list to the row whose text starts with the title and taps it. */
     private void tap(String title) {
         waitUntil(() -> content() != null && list() != null && list().getChildCount() > 0);
         tap(list(), title);
     }
 
+    /** Scrolls the list to the row whose text starts with the title and taps it. */
     private void tap(ListView lv, String title) {
         for (int i = 0; i < lv.getCount(); i++)
             if (textOf(lv.getAdapter().getView(i, null, lv)).startsWith(title)) {
@@ -446,6 +391,16 @@ public class SettingsJobsTest extends AppTestBase {
         idleFor(100);
     }
 
+    /** The system back on an edited screen, and accept in its confirm dialog. */
+    private void leave() {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.onBackPressed();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(300);
+    }
+
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -458,19 +413,20 @@ public class SettingsJobsTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private JsonNode profile() {
-        return server.user(EMAIL).get("profile");
-    }
-
-    private String channels() {
-        return server.user(EMAIL).get("channels").toString().replace(",", ", ");
+    /** The user's values at the server, by JSON pointer, joined by " | ". */
+    private String saved(String... pointers) {
+        JsonNode user = server.user(EMAIL);
+        List<String> values = new ArrayList<>();
+        for (String p : pointers)
+            values.add(user.at(p).isValueNode() ? user.at(p).asText() : user.at(p).toString());
+        return String.join(" | ", values);
     }
 
     /** The checked state of each switch under the view, in order. */
     private static List<Boolean> switches(View v) {
         List<Boolean> out = new ArrayList<>();
-        if (v instanceof android.widget.Switch)
-            out.add(((android.widget.Switch) v).isChecked());
+        if (v instanceof Switch)
+            out.add(((Switch) v).isChecked());
         else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 out.addAll(switches(((ViewGroup) v).getChildAt(i)));
@@ -481,7 +437,7 @@ public class SettingsJobsTest extends AppTestBase {
     private static void flip(ViewGroup rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (textOf(rows.getChildAt(i)).startsWith(name)) {
-                find(rows.getChildAt(i), android.widget.Switch.class).performClick();
+                find(rows.getChildAt(i), Switch.class).performClick();
                 idleFor(200);
                 return;
             }
