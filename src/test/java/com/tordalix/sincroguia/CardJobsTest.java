@@ -2,9 +2,8 @@ package com.tordalix.sincroguia;
 
 import static com.tordalix.sincroguia.ListJobsTest.EMAIL;
 import static com.tordalix.sincroguia.ListJobsTest.list;
-import static com.tordalix.sincroguia.ListJobsTest.passTime;
 import static com.tordalix.sincroguia.ListJobsTest.menu;
-import static com.tordalix.sincroguia.ListJobsTest.programs;
+import static com.tordalix.sincroguia.ListJobsTest.passTime;
 import static com.tordalix.sincroguia.ListJobsTest.row;
 import static com.tordalix.sincroguia.ListJobsTest.rowOf;
 import static com.tordalix.sincroguia.ListJobsTest.rowTitles;
@@ -17,9 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -73,13 +72,6 @@ public class CardJobsTest extends AppTestBase {
         return card(main);
     }
 
-    private static JsonNode program(String id) {
-        for (JsonNode p : programs())
-            if (p.get("id").asText().equals(id))
-                return p;
-        throw new AssertionError(id);
-    }
-
     private boolean isFavourite(String programId) {
         for (JsonNode f : server.user(EMAIL).get("favorites"))
             if (f.asText().equals(programId))
@@ -100,6 +92,8 @@ public class CardJobsTest extends AppTestBase {
         String[] names = {"Canal Sol", "Deportes 24", "Cine Estrella"};
         for (int i = 0; i < 3; i++)
             assertEquals(names[i], ((Channel) grid.getAdapter().getItem(i)).getName());
+        ImageView logo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridchannel_image);
+        waitUntil(() -> passTime() && logo.getDrawable() != null);
         for (int i : new int[] {0, 2}) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             FichaTabFragment card = card(main);
@@ -112,6 +106,7 @@ public class CardJobsTest extends AppTestBase {
             idleFor(100);
         }
     }
+
     @Test
     public void eventCardWithDetailsAndSocialTabs() throws Exception {
         storeUser();
@@ -184,6 +179,7 @@ public class CardJobsTest extends AppTestBase {
         card.getView().findViewById(R.id.card_like).performClick();
         waitUntil(() -> "La sesión ha caducado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", card.ficha.getProgram().getFavorite());
+        assertEquals(R.drawable.ic_actions_liked, card.getView().findViewById(R.id.card_like).getTag());
         assertTrue(isFavourite("110"));
 
         main.headerFrag.getView().findViewById(R.id.header_back).performClick();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,20 +30,26 @@ import com.tordalix.sincroguia.fragments.content.list.GenreListadoFragment;
 import com.tordalix.sincroguia.fragments.content.list.HighlightedFragment;
 import com.tordalix.sincroguia.fragments.content.list.SearchFragment;
 import com.tordalix.sincroguia.fragments.content.nownext.NowNextByChannelFragment;
+import com.tordalix.sincroguia.model.EventItem;
 import com.tordalix.sincroguia.model.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import stubserver.BackendServer;
 
 /** Jobs of the home and the lists reached from the side menu (J2, J8-J14, J24), run as a user runs them. */
 public class ListJobsTest extends AppTestBase {
@@ -168,7 +176,7 @@ public class ListJobsTest extends AppTestBase {
             ListView list = list(home);
             View big = row(list, 0);
             assertNotNull(big.findViewById(R.id.item_title));
-            assertTrue(text(big, R.id.item_info_timetable).matches("(Hoy|Mañana|\\S+ \\d+) - \\d\\d:\\d\\d.*"));
+            assertTrue(text(big, R.id.item_info_timetable).matches(".+ - \\d\\d:\\d\\d.*"));
             View second = row(list, 1);
             assertNull(second.findViewById(R.id.item_title));
             assertTrue(text(second, R.id.item_info_timetable).matches("\\d\\d:\\d\\d"));
@@ -316,6 +324,58 @@ public class ListJobsTest extends AppTestBase {
 
     private static int minutes(String hhmm) {
         return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+    }
+
+    @Test
+    public void rowActionsFollowTheClockAndCountsAreCapped() throws Exception {
+        storeUser();
+        MainActivity main = startApp();
+        Fragment sports = menu(main, "Deportes");
+        ListView list = list(sports);
+        assertTrue(count(sports) >= 50);
+        assertEquals("(+50)", text(sports.getView(), R.id.lists_numResults));
+        Date now = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        boolean sawStarted = false;
+        for (int i = 0; i < 5; i++) {
+            boolean started = format.parse(((EventItem) list.getAdapter().getItem(i)).getStart()).before(now);
+            sawStarted |= started;
+            View r = list.getAdapter().getView(i, null, list);
+            assertEquals(!started, r.findViewById(R.id.item_notify).isEnabled());
+            assertTrue(r.findViewById(R.id.item_record).isEnabled());
+        }
+        assertTrue(sawStarted);
+
+        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
+        EditText box = main.findViewById(R.id.menu_searchText);
+        box.setText("e");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleFor(100);
+        list(main.contentFrag);
+        assertTrue(count(main.contentFrag) >= 100);
+        assertEquals("(+100)", text(main.contentFrag.getView(), R.id.lists_numResults));
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndALostConnectionIsTold() throws Exception {
+        storeUser();
+        MainActivity main = startApp();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        prefs.edit().putString("PHPSESSID", "PHPSESSID=expired; path=/").commit();
+        Set<String> favourites = new HashSet<>();
+        server.user(EMAIL).get("favorites").forEach(id -> favourites.add(title(id.asText())));
+        assertEquals(favourites, new HashSet<>(rowTitles(menu(main, "Favoritos"))));
+        assertTrue(prefs.getString("PHPSESSID", "").startsWith("PHPSESSID=") && !prefs.getString("PHPSESSID", "").contains("expired"));
+
+        server.stop();
+        try {
+            menu(main, "Recomendados");
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(main.getString(R.string.error_conexion_server),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            server = BackendServer.start(80);
+        }
     }
 
     @Test

@@ -316,13 +316,13 @@ public class FichaFragment extends BaseActionsFragment {
     public void serverReturnsError(ServerError error, String functionName) {
         super.serverReturnsError(error, functionName);
         // Restores the favorite flag that likeListener set before the request. A failed add goes
-        // back to unfavorite, and a failed delete goes back to favorite. The like icon itself is
-        // left as it is.
+        // back to unfavorite, and a failed delete goes back to favorite; the like icon follows.
         if("addFavoriteProgram".equals(functionName)) {
             ficha.getProgram().setFavorite(Program.UNFAVORITE);
         } else if ("deleteFavoriteProgram".equals(functionName)){
             ficha.getProgram().setFavorite(Program.FAVORITE);
         }
+        initActionButtons();
     }
 
 }
