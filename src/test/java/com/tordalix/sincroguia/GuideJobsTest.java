@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.content.guide.GuideFragmentAdapter;
 import com.tordalix.sincroguia.fragments.content.guide.ListFilteredFragment;
@@ -27,18 +29,21 @@ import com.tordalix.sincroguia.model.MenuItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The TV guide grid and its filtered list (J15, J16), run as a user runs them. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GuideJobsTest extends AppTestBase {
 
     private static final Pattern RANGE = Pattern.compile("(\\d\\d):(\\d\\d) - (\\d\\d):(\\d\\d)");
@@ -118,6 +123,12 @@ public class GuideJobsTest extends AppTestBase {
         return bar.getPaddingLeft() + available * step / (float) bar.getMax();
     }
 
+    /** The resource a row's channel logo came from; the image loader hands its images over 100 ms late. */
+    private static int logo(ViewPager row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shadowOf(((ImageView) ((ViewGroup) row.getParent()).getChildAt(0)).getDrawable()).getCreatedFromResId();
+    }
+
     private static String dayShown(MainActivity main) {
         return ((TextView) main.findViewById(R.id.guide_headeractions_text)).getText().toString();
     }
@@ -132,9 +143,11 @@ public class GuideJobsTest extends AppTestBase {
         for (int i = 0; i < panel.getAdapter().getCount(); i++)
             if (((Filter) panel.getAdapter().getItem(i)).getName().equals(name))
                 panel.performItemClick(null, i, i);
+        idleFor(50);
         assertTrue(main.contentFrag instanceof ListFilteredFragment);
         ListView list = main.contentFrag.getView().findViewById(R.id.lists_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(name, ((TextView) main.contentFrag.getView().findViewById(R.id.lists_text)).getText().toString());
         return list;
     }
 
@@ -144,17 +157,8 @@ public class GuideJobsTest extends AppTestBase {
         menu(main, "Parrilla");
         List<ViewPager> rows = rows(main);
         assertEquals(3, rows.size());
-        idleFor(3000);
-        for (ViewPager row : rows) {
-            ImageView logo = (ImageView) ((ViewGroup) row.getParent()).getChildAt(0);
-            System.out.println(logo.getDrawable() + " " + shadowOf(logo.getDrawable()).getCreatedFromResId() + " " + logo.getWidth());
-            try {
-                java.lang.reflect.Field f = logo.getClass().getDeclaredField("mUrl"); f.setAccessible(true);
-                java.lang.reflect.Field c = logo.getClass().getDeclaredField("mImageContainer"); c.setAccessible(true);
-                Object ic = c.get(logo);
-                System.out.println(f.get(logo) + " " + ic + " " + (ic == null ? "" : ((com.android.volley.toolbox.ImageLoader.ImageContainer) ic).getBitmap()));
-            } catch (Exception e) { throw new RuntimeException(e); }
-        }
+        for (ViewPager row : rows)
+            waitUntil(() -> logo(row) != R.drawable.default_channel);
         assertTrue(allAt(main, new SimpleDateFormat("HH:mm").format(new Date())));
         tap(main, R.id.guide_headeractions_right);
         assertEquals("Mañana", dayShown(main));
@@ -173,21 +177,26 @@ public class GuideJobsTest extends AppTestBase {
         menu(main, "Check-In TV");
         waitUntil(() -> main.findViewById(R.id.channel_guide) != null);
         tap(main, R.id.channel_guide);
-        rows(main);
-        System.out.println(icon(main, R.id.guide_headeractions_left) + " " + R.drawable.ic_arrowleft_white_disabled);
-        List<String> days = new ArrayList<>();
+        assertEquals(3, rows(main).size());
+        assertEquals(R.drawable.ic_arrowleft_white_disabled, icon(main, R.id.guide_headeractions_left));
+        tap(main, R.id.guide_headeractions_left);
+        assertEquals("Hoy", dayShown(main));
+        Set<String> days = new LinkedHashSet<>();
         for (int i = 0; i < 7; i++) {
             days.add(dayShown(main));
             tap(main, R.id.guide_headeractions_right);
             rows(main);
         }
-        System.out.println(days);
-        System.out.println(icon(main, R.id.guide_headeractions_right) + " " + R.drawable.ic_arrowright_white_disabled);
-        for (int i = 0; i < 7; i++) {
+        assertEquals(7, days.size());
+        assertEquals(new ArrayList<>(days).get(6), dayShown(main));
+        assertEquals(R.drawable.ic_arrowright_white_disabled, icon(main, R.id.guide_headeractions_right));
+        for (int i = 0; i < 6; i++) {
             tap(main, R.id.guide_headeractions_left);
             rows(main);
         }
-        System.out.println(dayShown(main) + icon(main, R.id.guide_headeractions_left) + " " + R.drawable.ic_arrowleft_white_disabled);
+        assertEquals("Hoy", dayShown(main));
+        assertEquals(R.drawable.ic_arrowleft_white_disabled, icon(main, R.id.guide_headeractions_left));
+        assertEquals(R.drawable.ic_arrowright_white, icon(main, R.id.guide_headeractions_right));
     }
 
     @Test
@@ -215,9 +224,9 @@ public class GuideJobsTest extends AppTestBase {
     }
 
     @Test
-    public void hourBarStaysInRangeForAProgrammeAfterHalfPastEleven() {
+    public void hourBarStaysOnItsLastStepForAProgrammeFromHalfPastEleven() {
         TimeZone saved = TimeZone.getDefault();
-        // The user's clock runs half an hour ahead of the listings, so each programme starts at half past.
+        // The user's clock runs half an hour ahead of the listings', so every programme starts at half past.
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(saved.getOffset(System.currentTimeMillis()) / 1000 + 1800)));
         try {
             MainActivity main = loggedIn();
@@ -226,11 +235,11 @@ public class GuideJobsTest extends AppTestBase {
             SeekBar bar = main.findViewById(R.id.guide_progressBar);
             drag(bar, 23);
             waitUntil(() -> allAt(main, "23:00"));
+            // A swipe of the row to its end: the day's last programme, from 23:30.
             row.beginFakeDrag();
-            row.fakeDragBy(-row.getWidth());
+            row.fakeDragBy(-row.getWidth() * row.getAdapter().getCount());
             row.endFakeDrag();
             waitUntil(() -> allAt(main, "23:30"));
-            System.out.println(shown(row));
             drag(bar, 23);
             assertEquals(23, bar.getProgress());
             waitUntil(() -> allAt(main, "23:00"));
@@ -240,28 +249,34 @@ public class GuideJobsTest extends AppTestBase {
     }
 
     @Test
-    public void guideFilteredList() {
+    public void guideFilteredList() throws Exception {
+        Set<String> shows = new HashSet<>();
+        for (JsonNode p : new ObjectMapper().readTree(new File("stubs/data/backend.json")).get("programs"))
+            if (p.get("category").asText().equals("2"))
+                shows.add(p.get("title").asText());
         MainActivity main = loggedIn();
         menu(main, "Parrilla");
         rows(main);
         Fragment guide = main.contentFrag;
         tap(main, R.id.guide_headeractions_category);
-        System.out.println(textOf(guide.getView().findViewById(R.id.filter_listview)));
         ListView list = pick(main, guide, "Programas");
-        System.out.println(screenText(main));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             EventItem e = (EventItem) list.getAdapter().getItem(i);
-            System.out.println(e.getDayStartStr() + " " + e.getProgram().getGenre() + " " + e.getProgram().getTitle());
+            assertEquals("Hoy", e.getDayStartStr());
+            assertTrue(shows.contains(e.getProgram().getTitle()));
         }
         main.headerFrag.getView().findViewById(R.id.header_back).performClick();
-        idleFor(100);
+        idleFor(50);
         tap(main, R.id.guide_headeractions_right);
         rows(main);
         tap(main, R.id.guide_headeractions_genre);
-        list = pick(main, guide, "Drama");
+        // A genre keeps the category chosen before.
+        list = pick(main, guide, "Documental");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             EventItem e = (EventItem) list.getAdapter().getItem(i);
-            System.out.println(e.getDayStartStr() + " " + e.getProgram().getGenre() + " " + e.getProgram().getTitle());
+            assertEquals("Mañana", e.getDayStartStr());
+            assertEquals("Documental", e.getProgram().getGenre());
+            assertTrue(shows.contains(e.getProgram().getTitle()));
         }
     }
 }

@@ -523,8 +523,8 @@ public class GuideFragment extends BaseVolleyFragment {
 				this.currentProgress = i;
 			} else {
 				// For example "14:45" with "14" matched at index 5 gives progress 6. When the last
-				// label matches, this equals hoursGuide.length, beyond the seekbar's max.
-				this.currentProgress = (i + 1);
+				// label matches, it stays on that label, the seekbar's max.
+				this.currentProgress = Math.min(i + 1, this.hoursGuide.length - 1);
 			}
 		} else {
 			this.currentProgress = 0;
