@@ -20,10 +20,6 @@ public class LoginButton extends Button {
 
     private Fragment fragment;
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new View.OnClickListener() {

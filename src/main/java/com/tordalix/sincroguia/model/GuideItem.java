@@ -1,8 +1,7 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import com.tordalix.sincroguia.utils.Utils;
 import java.util.Date;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -71,26 +70,17 @@ public class GuideItem {
 
     public Date getDateStart()
     {
-        return parse(start);
+        return new Utils().getDateFromString(start, "yyyy-MM-dd HH:mm:ss");
     }
 
     public Date getDateEnd()
     {
-        return parse(end);
+        return new Utils().getDateFromString(end, "yyyy-MM-dd HH:mm:ss");
     }
 
     public String getHourStart()
     {
-        return new SimpleDateFormat("HH:mm").format(getDateStart());
-    }
-
-    private static Date parse(String date)
-    {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
+        return new Utils().getStringFromDate(getDateStart(), "HH:mm");
     }
 
 }

@@ -27,15 +27,9 @@ public class SelectPVR extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        Bundle extras = getIntent().getExtras();
-        Intent myIntent = new Intent(this, GrabarEnPVR.class);
-        myIntent.putExtra("channel", extras.getString("channel"));
-        myIntent.putExtra("eventID", extras.getString("eventID"));
-        myIntent.putExtra("title", extras.getString("title"));
-        myIntent.putExtra("date", extras.getString("date"));
-        myIntent.putExtra("mac", ((ModelDataPVRInfo) l.getItemAtPosition(position)).mac);
-        myIntent.putExtra("uid", extras.getString("uid"));
-        startActivity(myIntent);
+        // GrabarEnPVR gets the extras Login gave this screen and the MAC of the PVR picked.
+        startActivity(new Intent(this, GrabarEnPVR.class).putExtras(getIntent())
+                .putExtra("mac", ((ModelDataPVRInfo) l.getItemAtPosition(position)).mac));
         finish();
     }
 }

@@ -13,7 +13,6 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     private boolean removeEnabled;
     private boolean sortEnabled = true;
     private int dragInitMode;
-    private int removeMode;
     private int hitPosition = AdapterView.INVALID_POSITION;
     private int downX, downY;
 
@@ -39,9 +38,8 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         dragInitMode = mode;
     }
 
-    // Kept only: removal is the same sideways drag in every mode.
+    // Removal is the same sideways drag in every mode.
     public void setRemoveMode(int mode) {
-        removeMode = mode;
     }
 
     @Override

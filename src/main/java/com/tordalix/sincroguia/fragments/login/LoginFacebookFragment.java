@@ -1,55 +1,22 @@
 package com.tordalix.sincroguia.fragments.login;
 
-import android.os.Bundle;
-
 import com.facebook.Session;
-import com.tordalix.sincroguia.activities.SplashScreenActivity;
-import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
-import com.tordalix.sincroguia.model.ServerError;
 
 /**
- * Startup login of the stored Facebook user with the token of the kept Facebook session. The
- * splash activity is closed whether it succeeds or fails.
+ * Startup login of the stored Facebook user, as LoginInitFragment but with the token of the kept
+ * Facebook session.
  */
-public class LoginFacebookFragment extends BaseVolleyFragment {
+public class LoginFacebookFragment extends LoginInitFragment {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+    protected void requestForLogin() {
         Session session = Session.openActiveSessionFromCache(getActivity());
-        if (userSgl.getUser() != null && session != null) {
+        if (session != null) {
             userSgl.getUser().setFacebookToken(session.getAccessToken());
             requestForLoginWithFacebook();
         } else {
-            // Without a kept session there is no token to log in with.
-            closeFragmentWithError();
+            // Without a kept session there is no token to log in with, so the login fails.
+            onConnectionFailed(null);
         }
-    }
-
-    @Override
-    public void connectionFinished(String jsonObject, String functionName) {
-        super.connectionFinished(jsonObject, functionName);
-        closeFragment();
-    }
-
-    @Override
-    public void serverReturnsError(ServerError error, String functionName) {
-        closeFragmentWithError();
-    }
-
-    @Override
-    public void onConnectionFailed(String error) {
-        closeFragmentWithError();
-    }
-
-    private void closeFragmentWithError() {
-        userSgl.setUser(null);
-        closeFragment();
-    }
-
-    private void closeFragment() {
-        getFragmentManager().popBackStack();
-        ((SplashScreenActivity) getActivity()).closeActivity();
     }
 }

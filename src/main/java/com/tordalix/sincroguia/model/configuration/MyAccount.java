@@ -1,50 +1,8 @@
 package com.tordalix.sincroguia.model.configuration;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class MyAccount {
-
-    private Integer id;
-    private String  title;
-    private String  explication;
-
-
-
-    public MyAccount() { }
-
-
-
-    // GETTERS / SETTERS
-
-    public Integer getId()
-    {
-        return id;
-    }
-
-    public void setId(Integer id)
-    {
-        this.id = id;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public void setTitle(String title)
-    {
-        this.title = title;
-    }
-
-    public String getExplication()
-    {
-        return explication;
-    }
-
-    public void setExplication(String explication)
-    {
-        this.explication = explication;
-    }
+/**
+ * A row of R.array.myaccount_options, with the same fields as a Configuration row.
+ */
+public class MyAccount extends Configuration {
 
 }

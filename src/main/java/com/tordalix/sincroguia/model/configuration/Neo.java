@@ -1,50 +1,8 @@
 package com.tordalix.sincroguia.model.configuration;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class Neo {
-
-    private Integer id;
-    private String  title;
-    private String  explication;
-
-
-
-    public Neo() { }
-
-
-
-    // GETTERS / SETTERS
-
-    public Integer getId()
-    {
-        return id;
-    }
-
-    public void setId(Integer id)
-    {
-        this.id = id;
-    }
-
-    public String getTitle()
-    {
-        return title;
-    }
-
-    public void setTitle(String title)
-    {
-        this.title = title;
-    }
-
-    public String getExplication()
-    {
-        return explication;
-    }
-
-    public void setExplication(String explication)
-    {
-        this.explication = explication;
-    }
+/**
+ * A row of R.array.profile_neo_options, with the same fields as a Configuration row.
+ */
+public class Neo extends Configuration {
 
 }
