@@ -174,8 +174,8 @@ public class BackendServer {
     private JsonNode call(String fn, Map<String, String> q, ObjectNode u, String sid, HttpExchange ex) {
         ZoneOffset off = guide.offset(q.get("UTCoffset"));
         Set<String> favs = favorites(u);
-        String category = q.getOrDefault("category", q.getOrDefault("categoryId", Guide.NOFILTER));
-        String genre = q.getOrDefault("genre", q.getOrDefault("genreId", Guide.NOFILTER));
+        String category = q.getOrDefault("category", Guide.NOFILTER);
+        String genre = q.getOrDefault("genre", Guide.NOFILTER);
         ObjectNode msg = mapper.createObjectNode();
         switch (fn) {
             case "login": {
@@ -203,8 +203,6 @@ public class BackendServer {
                 return msg;
             case "checkResgisterStep1":
                 checkNewAccount(q.get("email"), q.get("password"));
-                if (q.containsKey("password2"))
-                    samePasswords(q.get("password"), q.get("password2"));
                 return msg;
             case "createUser":
                 return startSession(ex, createUser(q), msg);
@@ -218,7 +216,8 @@ public class BackendServer {
                 u.put("name", required(q, "name")).put("lastName", required(q, "lastName"));
                 break;
             case "updateUserPassword":
-                samePasswords(required(q, "password"), q.get("password2"));
+                if (!required(q, "password").equals(q.get("password2")))
+                    throw new Failure("0003", "Las contraseñas no coinciden", "");
                 u.put("password", q.get("password"));
                 break;
             case "updateLocation":
@@ -304,8 +303,8 @@ public class BackendServer {
                         && e.start.isBefore(until)).collect(Collectors.toList()), off, favs);
             }
             case "searchEvents": {
-                String day = q.getOrDefault("day", "*");
-                List<Ev> base = day.equals("*") || day.isEmpty() ? guide.upcoming() : guide.onDay(guide.events(), day, off);
+                String day = q.get("day");
+                List<Ev> base = day.equals("*") ? guide.upcoming() : guide.onDay(day, off);
                 String text = q.getOrDefault("searchString", "");
                 base.removeIf(e -> !Guide.textMatches(e, text));
                 return guide.list(base, category, genre, off, favs);
@@ -336,21 +335,18 @@ public class BackendServer {
                 return rows;
             }
             case "obtainEvents": {
-                List<Ev> day = guide.onDay(guide.events(), q.get("day"), off);
-                List<Ev> shown = new ArrayList<>();
+                // The app always asks for the unfiltered grid; its filter panel opens searchEvents for the
+                // day, which covers every channel, so the counts do too.
+                List<Ev> day = guide.onDay(q.get("day"), off);
                 ArrayNode rows = msg.putArray("channelEvents");
                 for (JsonNode c : guideChannels(u)) {
-                    ObjectNode row = rows.addObject().put("channel", c.get("id").asText())
-                            .put("channelName", c.get("name").asText()).put("channelLogo", c.get("logo").asText());
-                    ArrayNode items = row.putArray("events");
+                    ArrayNode items = rows.addObject().put("channel", c.get("id").asText())
+                            .put("channelLogo", c.get("logo").asText()).putArray("events");
                     for (Ev e : day)
-                        if (e.channel == c) {
-                            shown.add(e);
-                            if (Guide.matches(e, category, genre))
-                                items.add(guide.guideItem(e, off, favs));
-                        }
+                        if (e.channel == c)
+                            items.add(guide.guideItem(e, off, favs));
                 }
-                msg.set("filters", guide.filters(shown, category));
+                msg.set("filters", guide.filters(day, Guide.NOFILTER));
                 return msg;
             }
             case "getEvent": {
@@ -425,11 +421,6 @@ public class BackendServer {
             throw new Failure("0002", "Ya existe una cuenta con ese e-mail", "");
         if (password == null || password.isEmpty())
             throw new Failure("0004", "La contraseña es obligatoria", "");
-    }
-
-    private static void samePasswords(String password, String password2) {
-        if (!password.equals(password2))
-            throw new Failure("0003", "Las contraseñas no coinciden", "");
     }
 
     private static String required(Map<String, String> q, String key) {

@@ -158,19 +158,16 @@ final class Guide {
         return out;
     }
 
-    List<Ev> onDay(List<Ev> list, String day, ZoneOffset off) {
+    /** The events airing on that day ("yyyy-MM-dd") of the client's offset. */
+    List<Ev> onDay(String day, ZoneOffset off) {
         Instant from = LocalDate.parse(day).atStartOfDay(off).toInstant();
         Instant to = from.plus(Duration.ofDays(1));
-        return list.stream().filter(e -> e.end.isAfter(from) && e.start.isBefore(to)).collect(Collectors.toList());
-    }
-
-    static boolean matches(Ev e, String category, String genre) {
-        return (NOFILTER.equals(category) || e.category().equals(category))
-                && (NOFILTER.equals(genre) || e.genre().equals(genre));
+        return select(e -> e.end.isAfter(from) && e.start.isBefore(to));
     }
 
     static List<Ev> filter(List<Ev> list, String category, String genre) {
-        return list.stream().filter(e -> matches(e, category, genre)).collect(Collectors.toList());
+        return list.stream().filter(e -> (NOFILTER.equals(category) || e.category().equals(category))
+                && (NOFILTER.equals(genre) || e.genre().equals(genre))).collect(Collectors.toList());
     }
 
     static boolean textMatches(Ev e, String text) {
@@ -246,10 +243,12 @@ final class Guide {
         return o;
     }
 
+    /** The card: the event, and its program beside it. */
     ObjectNode ficha(Ev e, ZoneOffset off, Set<String> favs) {
+        ObjectNode event = item(e, off, favs);
         ObjectNode o = mapper.createObjectNode();
-        o.set("event", item(e, off, favs));
-        o.set("program", program(e.program, favs));
+        o.set("program", event.remove("program"));
+        o.set("event", event);
         return o;
     }
 
