@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
@@ -23,17 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J23: ads for a non-premium user, the ad-free purchase, and a premium user. */
 public class AdsJobsTest extends AppTestBase {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE);
-    }
-
     private static MainActivity waitForSplashGone(MainActivity main) {
         waitUntil(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
         return main;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -48,7 +37,7 @@ public class AdsJobsTest extends AppTestBase {
             assertTrue(action, sent.contains("action=" + action));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.init_purchase), message(dialog));
+        assertEquals(main.getString(R.string.init_purchase), latestDialogMessage());
         assertEquals(2, prefs().getInt("SincroGuiaTV_Interstitial", 0));
         assertFalse(prefs().contains("SincroGuiaTV_Premium"));
     }
@@ -79,8 +68,7 @@ public class AdsJobsTest extends AppTestBase {
         assertNotSame(offer, again);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(100);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.error_gooleplay_3), message(error));
+        assertEquals(main.getString(R.string.error_gooleplay_3), latestDialogMessage());
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.close).getVisibility());
         assertFalse(prefs().contains("SincroGuiaTV_Premium"));

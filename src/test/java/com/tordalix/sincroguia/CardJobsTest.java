@@ -1,13 +1,8 @@
 package com.tordalix.sincroguia;
 
-import static com.tordalix.sincroguia.ListJobsTest.EMAIL;
 import static com.tordalix.sincroguia.ListJobsTest.list;
-import static com.tordalix.sincroguia.ListJobsTest.menu;
-import static com.tordalix.sincroguia.ListJobsTest.passTime;
-import static com.tordalix.sincroguia.ListJobsTest.row;
 import static com.tordalix.sincroguia.ListJobsTest.rowOf;
 import static com.tordalix.sincroguia.ListJobsTest.rowTitles;
-import static com.tordalix.sincroguia.ListJobsTest.storeUser;
 import static com.tordalix.sincroguia.ListJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.activities.SplashScreenActivity;
 import com.tordalix.sincroguia.fragments.content.card.FichaTabFragment;
@@ -43,12 +37,10 @@ import com.tordalix.sincroguia.model.Channel;
 import com.tordalix.sincroguia.model.EventItem;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -81,8 +73,7 @@ public class CardJobsTest extends AppTestBase {
 
     @Test
     public void checkInShowsTheUsersChannelsThenWhatIsOn() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         main.headerFrag.getView().findViewById(R.id.header_icon).performClick();
         idleFor(100);
         assertTrue(main.contentFrag instanceof CheckInTVFragment);
@@ -93,7 +84,7 @@ public class CardJobsTest extends AppTestBase {
         for (int i = 0; i < 3; i++)
             assertEquals(names[i], ((Channel) grid.getAdapter().getItem(i)).getName());
         ImageView logo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridchannel_image);
-        waitUntil(() -> passTime() && logo.getDrawable() != null);
+        waitUntil(() -> logo.getDrawable() != null);
         for (int i : new int[] {0, 2}) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             FichaTabFragment card = card(main);
@@ -108,9 +99,8 @@ public class CardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void eventCardWithDetailsAndSocialTabs() throws Exception {
-        storeUser();
-        MainActivity main = startApp();
+    public void eventCardWithDetailsAndSocialTabs() {
+        MainActivity main = startAppLoggedIn();
         FichaTabFragment card = openCard(main, main.contentFrag, "Comisaría Central");
         View v = card.getView();
         assertEquals("El testigo", text(v, R.id.card_info_title));
@@ -126,9 +116,9 @@ public class CardJobsTest extends AppTestBase {
             assertEquals(i < 4, shadowOf(v.findViewById(artistic[i]).getBackground()).getCreatedFromResId() == R.drawable.star_yellow_checked);
             assertEquals(R.drawable.star_big_checked, shadowOf(v.findViewById(commercial[i]).getBackground()).getCreatedFromResId());
         }
-        waitUntil(() -> passTime() && ((ImageView) v.findViewById(R.id.card_background)).getDrawable() != null);
+        waitUntil(() -> ((ImageView) v.findViewById(R.id.card_background)).getDrawable() != null);
 
-        JsonNode social = new ObjectMapper().readTree(new File("stubs/data/backend.json")).get("socialUrls");
+        JsonNode social = backendData().get("socialUrls");
         String query = URLEncoder.encode("Comisaría Central", StandardCharsets.UTF_8);
         int[] tabs = {R.id.rrss_action_twitter, R.id.rrss_action_facebook, R.id.rrss_action_youtube, R.id.rrss_action_google, R.id.rrss_action_wiki};
         String[] keys = {"urlMobileTwitter", "urlMobileFacebook", "urlMobileYoutube", "urlMobileGoogle", "urlMobileWikipedia"};
@@ -144,8 +134,7 @@ public class CardJobsTest extends AppTestBase {
 
     @Test
     public void favouriteFromAListRowAndFromTheCard() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         Fragment home = main.contentFrag;
         for (boolean add : new boolean[] {true, false}) {
             ShadowToast.reset();
@@ -154,8 +143,8 @@ public class CardJobsTest extends AppTestBase {
             assertEquals(add, isFavourite("113"));
             assertEquals(main.getString(add ? R.string.success_addFavorite : R.string.success_deleteFavorite),
                     ShadowToast.getTextOfLatestToast());
-            assertEquals(add, rowTitles(menu(main, "Favoritos")).contains("Estación Orbital"));
-            home = menu(main, "Inicio");
+            assertEquals(add, rowTitles(openMenuEntry(main, "Favoritos")).contains("Estación Orbital"));
+            home = openMenuEntry(main, "Inicio");
         }
         FichaTabFragment card = openCard(main, home, "Estación Orbital");
         for (boolean add : new boolean[] {true, false}) {
@@ -170,8 +159,7 @@ public class CardJobsTest extends AppTestBase {
 
     @Test
     public void favouriteRefusedByTheServerPutsTheFlagBack() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         Fragment home = main.contentFrag;
         FichaTabFragment card = openCard(main, home, "Comisaría Central");
         // Without the session cookie the server refuses (0007), giving the program as related id.
@@ -195,8 +183,7 @@ public class CardJobsTest extends AppTestBase {
 
     @Test
     public void shareFromAListRowAndFromTheCard() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         Fragment home = main.contentFrag;
         row(list(home), rowOf(home, "Comisaría Central")).findViewById(R.id.item_ic_share).performClick();
         assertShared("Comisaría Central", "Canal Sol", "110");
@@ -205,7 +192,7 @@ public class CardJobsTest extends AppTestBase {
     }
 
     private static void assertShared(String title, String channel, String programId) {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -217,8 +204,7 @@ public class CardJobsTest extends AppTestBase {
 
     @Test
     public void reminderSetsAnAlarmThatPostsTheNotification() throws Exception {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         Fragment home = main.contentFrag;
         ListView list = list(home);
         int i = 0;
@@ -268,7 +254,7 @@ public class CardJobsTest extends AppTestBase {
         int future = i;
         Runnable[] taps = {
                 () -> main.headerFrag.getView().findViewById(R.id.header_icon).performClick(),
-                () -> menu(main, "Favoritos"),
+                () -> openMenuEntry(main, "Favoritos"),
                 () -> list.performItemClick(row(list, 0), 0, 0),
                 () -> row(list, 0).findViewById(R.id.item_like).performClick(),
                 () -> row(list, future).findViewById(R.id.item_notify).performClick(),

@@ -1,11 +1,10 @@
 package com.tordalix.sincroguia;
 
+import static com.tordalix.sincroguia.ListJobsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,25 +16,18 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.content.guide.GuideFragmentAdapter;
 import com.tordalix.sincroguia.fragments.content.guide.ListFilteredFragment;
 import com.tordalix.sincroguia.model.EventItem;
 import com.tordalix.sincroguia.model.Filter;
-import com.tordalix.sincroguia.model.MenuItem;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,23 +39,6 @@ import java.util.regex.Pattern;
 public class GuideJobsTest extends AppTestBase {
 
     private static final Pattern RANGE = Pattern.compile("(\\d\\d):(\\d\\d) - (\\d\\d):(\\d\\d)");
-
-    private MainActivity loggedIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE).edit()
-                .putString("SincroGuiaTV_Email", "test@tvguide.example").putString("SincroGuiaTV_Password", "test1234").commit();
-        return startApp();
-    }
-
-    /** Taps the side menu's entry; the guide entry runs its action 200 ms after the tap, on the tapped row. */
-    private static void menu(MainActivity main, String entry) {
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        idleFor(50);
-        ListView list = main.findViewById(R.id.menu_listview);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((MenuItem) list.getAdapter().getItem(i)).getTitle().equals(entry))
-                list.performItemClick(list.getChildAt(i), i, i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     /** Waits until the guide has its rows and has moved them. */
     private static List<ViewPager> rows(MainActivity main) {
@@ -123,9 +98,8 @@ public class GuideJobsTest extends AppTestBase {
         return bar.getPaddingLeft() + available * step / (float) bar.getMax();
     }
 
-    /** The resource a row's channel logo came from; the image loader hands its images over 100 ms late. */
+    /** The resource a row's channel logo came from. */
     private static int logo(ViewPager row) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shadowOf(((ImageView) ((ViewGroup) row.getParent()).getChildAt(0)).getDrawable()).getCreatedFromResId();
     }
 
@@ -153,8 +127,8 @@ public class GuideJobsTest extends AppTestBase {
 
     @Test
     public void guideGrid() {
-        MainActivity main = loggedIn();
-        menu(main, "Parrilla");
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Parrilla");
         List<ViewPager> rows = rows(main);
         assertEquals(3, rows.size());
         for (ViewPager row : rows)
@@ -173,8 +147,8 @@ public class GuideJobsTest extends AppTestBase {
 
     @Test
     public void dayArrowsWalkSevenDaysAndStopAtTheEnds() {
-        MainActivity main = loggedIn();
-        menu(main, "Check-In TV");
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Check-In TV");
         waitUntil(() -> main.findViewById(R.id.channel_guide) != null);
         tap(main, R.id.channel_guide);
         assertEquals(3, rows(main).size());
@@ -201,8 +175,8 @@ public class GuideJobsTest extends AppTestBase {
 
     @Test
     public void timePresetsMoveEveryRow() {
-        MainActivity main = loggedIn();
-        menu(main, "Parrilla");
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Parrilla");
         rows(main);
         int[] presets = {R.id.timefilter_morning, R.id.timefilter_midday, R.id.timefilter_tabletalk,
                 R.id.timefilter_evening, R.id.timefilter_night};
@@ -229,8 +203,8 @@ public class GuideJobsTest extends AppTestBase {
         // The user's clock runs half an hour ahead of the listings', so every programme starts at half past.
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(saved.getOffset(System.currentTimeMillis()) / 1000 + 1800)));
         try {
-            MainActivity main = loggedIn();
-            menu(main, "Parrilla");
+            MainActivity main = startAppLoggedIn();
+            openMenuEntry(main, "Parrilla");
             ViewPager row = rows(main).get(0);
             SeekBar bar = main.findViewById(R.id.guide_progressBar);
             drag(bar, 23);
@@ -249,13 +223,10 @@ public class GuideJobsTest extends AppTestBase {
     }
 
     @Test
-    public void guideFilteredList() throws Exception {
-        Set<String> shows = new HashSet<>();
-        for (JsonNode p : new ObjectMapper().readTree(new File("stubs/data/backend.json")).get("programs"))
-            if (p.get("category").asText().equals("2"))
-                shows.add(p.get("title").asText());
-        MainActivity main = loggedIn();
-        menu(main, "Parrilla");
+    public void guideFilteredList() {
+        Set<String> shows = titles(p -> p.get("category").asText().equals("2"));
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Parrilla");
         rows(main);
         Fragment guide = main.contentFrag;
         tap(main, R.id.guide_headeractions_category);

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.content.list.AllGenreListFragment;
 import com.tordalix.sincroguia.fragments.content.list.FavoriteListFragment;
@@ -31,16 +26,11 @@ import com.tordalix.sincroguia.fragments.content.list.HighlightedFragment;
 import com.tordalix.sincroguia.fragments.content.list.SearchFragment;
 import com.tordalix.sincroguia.fragments.content.nownext.NowNextByChannelFragment;
 import com.tordalix.sincroguia.model.EventItem;
-import com.tordalix.sincroguia.model.MenuItem;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,26 +44,10 @@ import stubserver.BackendServer;
 /** Jobs of the home and the lists reached from the side menu (J2, J8-J14, J24), run as a user runs them. */
 public class ListJobsTest extends AppTestBase {
 
-    static final String EMAIL = "test@tvguide.example";
-
-    /** Stores the test account as a past login does, so that the splash logs it in. */
-    static void storeUser() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE).edit()
-                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
-    }
-
-    /** The programs of the backend's data file. */
-    static JsonNode programs() {
-        try {
-            return new ObjectMapper().readTree(new File("stubs/data/backend.json")).get("programs");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
+    /** The titles of the backend's programs that pass the test. */
     static Set<String> titles(Predicate<JsonNode> which) {
         Set<String> out = new HashSet<>();
-        for (JsonNode p : programs())
+        for (JsonNode p : backendData().get("programs"))
             if (which.test(p))
                 out.add(p.get("title").asText());
         return out;
@@ -81,25 +55,6 @@ public class ListJobsTest extends AppTestBase {
 
     static String title(String programId) {
         return titles(p -> p.get("id").asText().equals(programId)).iterator().next();
-    }
-
-    /** Lets time pass on the app's clock too, for what is posted with a delay (Picasso hands its images over so). */
-    static boolean passTime() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
-    }
-
-    /** Opens the side menu with the header's menu button and taps the entry with that title. */
-    static Fragment menu(MainActivity main, String entry) {
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        idleFor(50);
-        ListView list = main.findViewById(R.id.menu_listview);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++)
-            if (((MenuItem) adapter.getItem(i)).getTitle().equals(entry))
-                list.performItemClick(adapter.getView(i, null, list), i, i);
-        idleFor(100);
-        return main.contentFrag;
     }
 
     /** Waits until the fragment's list is filled, or its no-results label shows. */
@@ -112,12 +67,6 @@ public class ListJobsTest extends AppTestBase {
     static int count(Fragment f) {
         ListView list = f.getView().findViewById(R.id.lists_listview);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    /** The row as shown, or as the list would show it when it lies below the screen. */
-    static View row(ListView list, int i) {
-        int c = i - list.getFirstVisiblePosition();
-        return c >= 0 && c < list.getChildCount() ? list.getChildAt(c) : list.getAdapter().getView(i, null, list);
     }
 
     static String text(View v, int id) {
@@ -163,11 +112,10 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void highlightedEventsOnHomeAndDestacados() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         Set<String> highlighted = titles(p -> p.path("highlighted").asBoolean());
         for (String entry : new String[] {"Inicio", "Destacados"}) {
-            Fragment home = menu(main, entry);
+            Fragment home = openMenuEntry(main, entry);
             assertTrue(home instanceof HighlightedFragment);
             assertEquals(entry, main.headerFrag.textTitle.getText().toString());
             List<String> titles = rowTitles(home);
@@ -180,7 +128,7 @@ public class ListJobsTest extends AppTestBase {
             View second = row(list, 1);
             assertNull(second.findViewById(R.id.item_title));
             assertTrue(text(second, R.id.item_info_timetable).matches("\\d\\d:\\d\\d"));
-            waitUntil(() -> passTime() && ((ImageView) row(list, 0).findViewById(R.id.item_background)).getDrawable() != null
+            waitUntil(() -> ((ImageView) row(list, 0).findViewById(R.id.item_background)).getDrawable() != null
                     && ((ImageView) row(list, 0).findViewById(R.id.item_info_channel)).getDrawable() != null);
         }
     }
@@ -224,13 +172,12 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void categoryEntriesOfTheMenu() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         String[][] entries = {{"Deportes", "1"}, {"Programas", "2"}, {"Series", "3"}, {"Informativos", "4"},
                 {"Películas", "5"}, {"Concursos", "7"}, {"Infantil", "8"}};
         Fragment f = null;
         for (String[] e : entries) {
-            f = menu(main, e[0]);
+            f = openMenuEntry(main, e[0]);
             assertEquals(e[0], main.headerFrag.textTitle.getText().toString());
             List<String> titles = rowTitles(f);
             assertFalse(titles.isEmpty());
@@ -244,10 +191,9 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void genresThenOneGenre() {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         for (String genre : new String[] {"Drama", "Documental"}) {
-            Fragment all = menu(main, "Más géneros");
+            Fragment all = openMenuEntry(main, "Más géneros");
             assertTrue(all instanceof AllGenreListFragment);
             ListView list = all.getView().findViewById(R.id.list_listview);
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -270,14 +216,13 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void recommendedFavouritesAndTopRated() {
-        storeUser();
-        MainActivity main = startApp();
-        assertTrue(titles(p -> p.path("ratingArtistic").asInt() >= 4).containsAll(rowTitles(menu(main, "Recomendados"))));
-        assertTrue(titles(p -> p.path("rating").asInt() >= 4).containsAll(rowTitles(menu(main, "Más valorados"))));
+        MainActivity main = startAppLoggedIn();
+        assertTrue(titles(p -> p.path("ratingArtistic").asInt() >= 4).containsAll(rowTitles(openMenuEntry(main, "Recomendados"))));
+        assertTrue(titles(p -> p.path("rating").asInt() >= 4).containsAll(rowTitles(openMenuEntry(main, "Más valorados"))));
 
         Set<String> favourites = new HashSet<>();
         server.user(EMAIL).get("favorites").forEach(id -> favourites.add(title(id.asText())));
-        Fragment f = menu(main, "Favoritos");
+        Fragment f = openMenuEntry(main, "Favoritos");
         assertTrue(f instanceof FavoriteListFragment);
         assertEquals(favourites, new HashSet<>(rowTitles(f)));
         // Taking both programs out of the favourites leaves the list empty, with its own text.
@@ -286,7 +231,7 @@ public class ListJobsTest extends AppTestBase {
             row(list(f), rowOf(f, t)).findViewById(R.id.item_like).performClick();
             waitUntil(() -> server.user(EMAIL).get("favorites").size() == left - 1);
         }
-        Fragment empty = menu(main, "Favoritos");
+        Fragment empty = openMenuEntry(main, "Favoritos");
         list(empty);
         assertEquals(0, count(empty));
         assertEquals(main.getString(R.string.favorite_noresults), text(empty.getView(), R.id.lists_noresults));
@@ -294,9 +239,8 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void nowAndNextThenTheChannelsComingEvents() {
-        storeUser();
-        MainActivity main = startApp();
-        Fragment f = menu(main, "Ahora y después");
+        MainActivity main = startAppLoggedIn();
+        Fragment f = openMenuEntry(main, "Ahora y después");
         ListView list = f.getView().findViewById(R.id.nownext_listview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
@@ -328,9 +272,8 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void rowActionsFollowTheClockAndCountsAreCapped() throws Exception {
-        storeUser();
-        MainActivity main = startApp();
-        Fragment sports = menu(main, "Deportes");
+        MainActivity main = startAppLoggedIn();
+        Fragment sports = openMenuEntry(main, "Deportes");
         ListView list = list(sports);
         assertTrue(count(sports) >= 50);
         assertEquals("(+50)", text(sports.getView(), R.id.lists_numResults));
@@ -358,21 +301,19 @@ public class ListJobsTest extends AppTestBase {
 
     @Test
     public void expiredSessionIsRenewedAndALostConnectionIsTold() throws Exception {
-        storeUser();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         prefs.edit().putString("PHPSESSID", "PHPSESSID=expired; path=/").commit();
         Set<String> favourites = new HashSet<>();
         server.user(EMAIL).get("favorites").forEach(id -> favourites.add(title(id.asText())));
-        assertEquals(favourites, new HashSet<>(rowTitles(menu(main, "Favoritos"))));
+        assertEquals(favourites, new HashSet<>(rowTitles(openMenuEntry(main, "Favoritos"))));
         assertTrue(prefs.getString("PHPSESSID", "").startsWith("PHPSESSID=") && !prefs.getString("PHPSESSID", "").contains("expired"));
 
         server.stop();
         try {
-            menu(main, "Recomendados");
+            openMenuEntry(main, "Recomendados");
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals(main.getString(R.string.error_conexion_server),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(main.getString(R.string.error_conexion_server), latestDialogMessage());
         } finally {
             server = BackendServer.start(80);
         }
@@ -381,8 +322,8 @@ public class ListJobsTest extends AppTestBase {
     @Test
     public void helpMailFromTheMenu() {
         MainActivity main = startApp();
-        menu(main, "Ayuda y sugerencias");
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        openMenuEntry(main, "Ayuda y sugerencias");
+        Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

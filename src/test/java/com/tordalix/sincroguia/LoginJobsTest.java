@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -49,19 +47,13 @@ public class LoginJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE);
-    }
-
     private static String string(int id, Object... args) {
         return app().getString(id, args);
     }
 
     /** Starts the app again in the same installation, as after closing it. */
     private MainActivity restart() throws Exception {
-        Field f = UserSingleton.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetSingleton(UserSingleton.class);
         return startApp();
     }
 
@@ -72,10 +64,6 @@ public class LoginJobsTest extends AppTestBase {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String dialogText() {
-        return dialog() == null || !dialog().isShowing() ? null : shadowOf(dialog()).getMessage().toString();
     }
 
     private static void press(int id, MainActivity main) {
@@ -91,7 +79,7 @@ public class LoginJobsTest extends AppTestBase {
     private static void openEntry(MainActivity main) {
         main.getSlidingMenu().toggle();
         press(R.id.menuUser_configurationAction, main);
-        assertEquals(string(R.string.register_alert), dialogText());
+        assertEquals(string(R.string.register_alert), latestDialogMessage());
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
     }
 
@@ -113,9 +101,7 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void startUpLogsInTheStoredUser() {
-        prefs().edit().putString("SincroGuiaTV_Email", "test@tvguide.example")
-                .putString("SincroGuiaTV_Password", "test1234").commit();
-        assertLoggedInAs(startApp(), "Laura Martín");
+        assertLoggedInAs(startAppLoggedIn(), "Laura Martín");
     }
 
     @Test
@@ -127,7 +113,7 @@ public class LoginJobsTest extends AppTestBase {
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertEquals(string(R.string.error_conexion), dialogText());
+        assertEquals(string(R.string.error_conexion), latestDialogMessage());
     }
 
     @Test
@@ -148,13 +134,13 @@ public class LoginJobsTest extends AppTestBase {
         MainActivity main = startApp();
         openEntry(main);
         enter(main, "", "test1234");
-        assertEquals(string(R.string.error_validation_itemrequerired, string(R.string.login_text_email)), dialogText());
+        assertEquals(string(R.string.error_validation_itemrequerired, string(R.string.login_text_email)), latestDialogMessage());
         enter(main, "test@", "test1234");
-        assertEquals(string(R.string.error_validation_itemwrong, string(R.string.login_text_email)), dialogText());
+        assertEquals(string(R.string.error_validation_itemwrong, string(R.string.login_text_email)), latestDialogMessage());
         enter(main, "test@tvguide.example", "");
-        assertEquals(string(R.string.error_validation_itemrequerired, string(R.string.login_text_password)), dialogText());
+        assertEquals(string(R.string.error_validation_itemrequerired, string(R.string.login_text_password)), latestDialogMessage());
         enter(main, "test@tvguide.example", "wrong");
-        waitUntil(() -> "Usuario o contraseña incorrectos".equals(dialogText()));
+        waitUntil(() -> "Usuario o contraseña incorrectos".equals(latestDialogMessage()));
         assertFalse(UserSingleton.getInstance().isLogged());
     }
 
@@ -195,7 +181,7 @@ public class LoginJobsTest extends AppTestBase {
                 && ((ViewGroup) main.findViewById(R.id.plataform_layout)).getChildCount() > 0);
         ((CheckBox) main.findViewById(R.id.checkBox_legal)).setChecked(true);
         press(R.id.register_acceptButton, main);
-        waitUntil(() -> string(R.string.success_register).equals(dialogText()));
+        waitUntil(() -> string(R.string.success_register).equals(latestDialogMessage()));
         idleFor(300);
         assertLoggedInAs(main, "Ana Ruiz");
         assertEquals("1", server.user("ana@tvguide.example").path("platforms").asText());
@@ -213,10 +199,10 @@ public class LoginJobsTest extends AppTestBase {
         fill(main, R.id.register_password, "ana12345");
         fill(main, R.id.register_repeatpassword, "ana12346");
         press(R.id.register_enterButton, main);
-        assertEquals(string(R.string.error_validation_passwordrepeatwrong), dialogText());
+        assertEquals(string(R.string.error_validation_passwordrepeatwrong), latestDialogMessage());
         fill(main, R.id.register_repeatpassword, "ana12345");
         press(R.id.register_enterButton, main);
-        waitUntil(() -> "Ya existe una cuenta con ese e-mail".equals(dialogText()));
+        waitUntil(() -> "Ya existe una cuenta con ese e-mail".equals(latestDialogMessage()));
         assertNull(main.findViewById(R.id.register_zipcode));
     }
 
@@ -225,7 +211,7 @@ public class LoginJobsTest extends AppTestBase {
         MainActivity main = startApp();
         openEntry(main);
         enter(main, "legal@tvguide.example", "legal1234");
-        waitUntil(() -> string(R.string.legal_change).equals(dialogText()));
+        waitUntil(() -> string(R.string.legal_change).equals(latestDialogMessage()));
         AlertDialog legal = dialog();
         legal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(legal.isShowing());
@@ -239,16 +225,14 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void logOut() throws Exception {
-        prefs().edit().putString("SincroGuiaTV_Email", "test@tvguide.example")
-                .putString("SincroGuiaTV_Password", "test1234").commit();
-        MainActivity main = startApp();
+        MainActivity main = startAppLoggedIn();
         main.getSlidingMenu().toggle();
         press(R.id.menuUser_configurationAction, main);
         waitUntil(() -> main.findViewById(R.id.conf_listview) != null
                 && ((ListView) main.findViewById(R.id.conf_listview)).getAdapter() != null);
         assertTrue(sessionOpen());
         ((ListView) main.findViewById(R.id.conf_listview)).performItemClick(null, 6, 6);
-        waitUntil(() -> string(R.string.success_logout).equals(dialogText()));
+        waitUntil(() -> string(R.string.success_logout).equals(latestDialogMessage()));
         assertFalse(sessionOpen());
         assertFalse(UserSingleton.getInstance().isLogged());
         assertEquals("", ((TextView) main.findViewById(R.id.menuUser_name)).getText().toString());

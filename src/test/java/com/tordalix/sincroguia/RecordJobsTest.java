@@ -3,12 +3,9 @@ package com.tordalix.sincroguia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,24 +19,14 @@ import com.tordalix.sincroguia.record.SelectPVR;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Recording an event on a PVR from its record icon, against the backend's PVR service. */
 public class RecordJobsTest extends AppTestBase {
 
-    private MainActivity loggedIn(String email, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", Context.MODE_PRIVATE).edit()
-                .putString("SincroGuiaTV_Email", email).putString("SincroGuiaTV_Password", password).commit();
-        return startApp();
-    }
-
-    /** Builds the activity that the given one started last, from the started intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** Builds the activity started next, from the started intent. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -60,11 +47,11 @@ public class RecordJobsTest extends AppTestBase {
 
     @Test
     public void recordOnTheOnlyPvrThenWithoutTheForm() {
-        MainActivity main = loggedIn("test@tvguide.example", "test1234");
+        MainActivity main = startAppLoggedIn();
         main.findViewById(R.id.item_record).performClick();
-        Login login = next(main, Login.class);
+        Login login = next(Login.class);
         submit(login, "pvr1", "pvr1pass");
-        recorded(next(login, GrabarEnPVR.class));
+        recorded(next(GrabarEnPVR.class));
         assertEquals("00:11:22:33:44:01", server.recordings().get(0).get("mac").asText());
 
         // The same event's card: the stored platform credentials skip the form.
@@ -72,44 +59,38 @@ public class RecordJobsTest extends AppTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitUntil(() -> main.findViewById(R.id.card_record) != null && main.findViewById(R.id.card_record).isShown());
         main.findViewById(R.id.card_record).performClick();
-        login = next(main, Login.class);
+        login = next(Login.class);
         waitUntil(login::isFinishing);
-        recorded(next(login, GrabarEnPVR.class));
+        recorded(next(GrabarEnPVR.class));
         assertEquals(2, server.recordings().size());
     }
 
     @Test
     public void severalPvrsAreListedAndTheChosenOneRecords() {
-        MainActivity main = loggedIn("test@tvguide.example", "test1234");
-        main.getSlidingMenu().toggle();
-        idleFor(500);
-        ListView menu = main.findViewById(R.id.menu_listview);
+        MainActivity main = startAppLoggedIn();
         ViewGroup screens = main.findViewById(R.id.container);
         View home = screens.getChildAt(0);
-        menu.performItemClick(menu.getChildAt(5), 5, 5); // Recomendados, a list of rows
+        openMenuEntry(main, "Recomendados");
         View[] row = new View[1];
         waitUntil(() -> screens.getChildAt(0) != home && (row[0] = screens.getChildAt(0).findViewById(R.id.item_record)) != null);
         row[0].performClick();
-        Login login = next(main, Login.class);
+        Login login = next(Login.class);
         submit(login, "pvr2", "pvr2pass");
-        SelectPVR select = next(login, SelectPVR.class);
+        SelectPVR select = next(SelectPVR.class);
         ListView pvrs = select.getListView();
         assertEquals("Salón\n00:11:22:33:44:02\nDormitorio\n00:11:22:33:44:03\n", textOf(pvrs));
         ImageView icon = pvrs.getChildAt(1).findViewById(R.id.pvr_image);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso delivers its batch after a delay
-            return icon.getDrawable() != null;
-        });
+        waitUntil(() -> icon.getDrawable() != null);
         pvrs.performItemClick(pvrs.getChildAt(1), 1, 1);
-        recorded(next(select, GrabarEnPVR.class));
+        recorded(next(GrabarEnPVR.class));
         assertEquals("00:11:22:33:44:03", server.recordings().get(0).get("mac").asText());
     }
 
     @Test
     public void wrongUserAndNoPvrAreToldAndRecordNothing() {
-        MainActivity main = loggedIn("test@tvguide.example", "test1234");
+        MainActivity main = startAppLoggedIn();
         main.findViewById(R.id.item_record).performClick();
-        Login login = next(main, Login.class);
+        Login login = next(Login.class);
         submit(login, "pvr1", "wrong");
         assertEquals(login.getString(R.string.error_user), ShadowToast.getTextOfLatestToast());
         submit(login, "pvr0", "pvr0pass");
@@ -120,10 +101,9 @@ public class RecordJobsTest extends AppTestBase {
 
     @Test
     public void userWithoutPlatformIsToldToAddOne() {
-        MainActivity main = loggedIn("legal@tvguide.example", "legal1234");
+        MainActivity main = startAppLoggedIn("legal@tvguide.example", "legal1234");
         main.findViewById(R.id.item_record).performClick();
-        assertEquals(main.getString(R.string.record_notplatforms),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.record_notplatforms), latestDialogMessage());
+        assertEquals(null, nextStartedActivity());
     }
 }

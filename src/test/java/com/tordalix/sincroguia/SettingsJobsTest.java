@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -36,7 +35,6 @@ import com.tordalix.sincroguia.model.Channel;
 import com.tordalix.sincroguia.model.User;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -44,8 +42,6 @@ import java.util.List;
 
 /** The settings, my-account and profile jobs, run from the side menu against the replacement backend. */
 public class SettingsJobsTest extends AppTestBase {
-
-    private static final String EMAIL = "test@tvguide.example";
 
     private MainActivity main;
 
@@ -99,10 +95,10 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void j29_legalTermsInTheBrowserAndContactByMail() {
         open("Mi cuenta", "Condiciones legales");
-        Intent legal = nextStarted();
+        Intent legal = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://app.example/es/condiciones-legales", legal.getAction() + " " + legal.getDataString());
         tap("Contacto");
-        Intent chooser = nextStarted();
+        Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -164,7 +160,7 @@ public class SettingsJobsTest extends AppTestBase {
         flip(all, "Deportes 24");
         waitUntil(() -> saved("/channels").equals("[504,501,502]"));
 
-        tap((ListView) main.menuFrag.getView().findViewById(R.id.menu_listview), "Check-In TV");
+        openMenuEntry(main, "Check-In TV");
         waitUntil(() -> shown() instanceof CheckInTVFragment
                 && ((GridView) content().findViewById(R.id.channel_gridView)).getAdapter() != null);
         GridView grid = (GridView) content().findViewById(R.id.channel_gridView);
@@ -217,10 +213,10 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void j37_rateTheAppOpensTheStore() {
         open("Valora la aplicación");
-        Intent store = nextStarted();
+        Intent store = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.tordalix.sincroguia", store.getAction() + " " + store.getDataString());
         tap("Versión");
-        assertEquals("market://details?id=com.tordalix.sincroguia", nextStarted().getDataString());
+        assertEquals("market://details?id=com.tordalix.sincroguia", nextStartedActivity().getDataString());
     }
 
     @Test
@@ -230,7 +226,7 @@ public class SettingsJobsTest extends AppTestBase {
         type(R.id.conf_nick, "otro");
 
         clickAndWaitDialog(main.headerFrag.getView().findViewById(R.id.header_back));
-        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
+        assertEquals(main.getString(R.string.conf_confirmexit), latestDialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(200);
         assertTrue(nick.isAdded());
@@ -264,7 +260,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void myAccountEmptyOrMismatchedFieldsShowTheirDialogAndSendNothing() {
+    public void emptyOrMismatchedFieldsOfEachFormShowTheirDialogAndSendNothing() {
         open("Mi cuenta", "Datos de usuario");
         type(R.id.conf_editname, "");
         assertEquals(required(R.string.conf_name), save());
@@ -285,11 +281,10 @@ public class SettingsJobsTest extends AppTestBase {
         type(R.id.conf_mobile, "");
         assertEquals(required(R.string.conf_mobile), save());
         assertEquals("Laura | Martín | test1234 | 600123456", saved("/name", "/lastName", "/password", "/mobilePhone"));
-    }
+        leave();
+        openSettings();
 
-    @Test
-    public void noPostalCodeNoPlatformOrNoNicknameShowTheirDialogAndSendNothing() {
-        open("Código postal");
+        tap("Código postal");
         type(R.id.conf_editzipcode, "");
         assertEquals(required(R.string.register_zipcode), save());
         leave();
@@ -300,7 +295,7 @@ public class SettingsJobsTest extends AppTestBase {
         flip(tv, "TDT");
         flip(tv, "Cable Norte");
         clickAndWaitDialog(content().findViewById(R.id.register_acceptButton));
-        assertEquals(main.getString(R.string.error_validation_platforms), dialogMessage());
+        assertEquals(main.getString(R.string.error_validation_platforms), latestDialogMessage());
         leave();
 
         tap("Perfil");
@@ -314,9 +309,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     /** Starts the app with the stored e-mail user, as after an earlier login. */
     private void login() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SincroGuiaTV_Preferences", 0).edit()
-                .putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
-        main = startApp();
+        main = startAppLoggedIn();
         waitUntil(() -> UserSingleton.getInstance().isLogged());
     }
 
@@ -381,7 +374,7 @@ public class SettingsJobsTest extends AppTestBase {
     /** Presses the screen's save button and returns the message of the dialog it leads to. */
     private String save() {
         clickAndWaitDialog(content().findViewById(R.id.conf_saveButton));
-        return dialogMessage();
+        return latestDialogMessage();
     }
 
     private void clickAndWaitDialog(View button) {
@@ -396,21 +389,13 @@ public class SettingsJobsTest extends AppTestBase {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.onBackPressed();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        assertEquals(main.getString(R.string.conf_confirmexit), dialogMessage());
+        assertEquals(main.getString(R.string.conf_confirmexit), latestDialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(300);
     }
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private String required(int field) {
         return main.getString(R.string.error_validation_itemrequerired, main.getString(field));
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The user's values at the server, by JSON pointer, joined by " | ". */
