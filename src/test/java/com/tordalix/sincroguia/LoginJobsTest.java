@@ -162,16 +162,22 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(prefs().getBoolean("SincroGuiaTV_Facebook", false));
     }
 
-    @Test
-    public void registerInThreeSteps() throws Exception {
+    /** Starts the app and fills registration step 1 as Ana Ruiz with password ana12345. */
+    private MainActivity startRegistration(String email, String repeatPassword) {
         MainActivity main = startApp();
         openEntry(main);
         press(R.id.entry_registerButton, main);
         fill(main, R.id.register_name, "Ana");
         fill(main, R.id.register_lastname, "Ruiz");
-        fill(main, R.id.register_email, "ana@tvguide.example");
+        fill(main, R.id.register_email, email);
         fill(main, R.id.register_password, "ana12345");
-        fill(main, R.id.register_repeatpassword, "ana12345");
+        fill(main, R.id.register_repeatpassword, repeatPassword);
+        return main;
+    }
+
+    @Test
+    public void registerInThreeSteps() throws Exception {
+        MainActivity main = startRegistration("ana@tvguide.example", "ana12345");
         press(R.id.register_enterButton, main);
         waitUntil(() -> main.findViewById(R.id.register_country) != null
                 && ((Spinner) main.findViewById(R.id.register_country)).getCount() == 3);
@@ -190,14 +196,7 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void registrationStepOneRefusesTakenEmailAndDifferentPasswords() {
-        MainActivity main = startApp();
-        openEntry(main);
-        press(R.id.entry_registerButton, main);
-        fill(main, R.id.register_name, "Ana");
-        fill(main, R.id.register_lastname, "Ruiz");
-        fill(main, R.id.register_email, "test@tvguide.example");
-        fill(main, R.id.register_password, "ana12345");
-        fill(main, R.id.register_repeatpassword, "ana12346");
+        MainActivity main = startRegistration("test@tvguide.example", "ana12346");
         press(R.id.register_enterButton, main);
         assertEquals(string(R.string.error_validation_passwordrepeatwrong), latestDialogMessage());
         fill(main, R.id.register_repeatpassword, "ana12345");
