@@ -75,10 +75,18 @@ public class AdsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void premiumUserHasNoAds() {
+    public void buyingAdFreeAfterTheGrantHidesTheAdsAtOnceAndAtTheNextStart() {
+        MainActivity main = waitForSplashGone(startApp());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         IabHelper.grantForTest(RuntimeEnvironment.getApplication(), "free_ad");
-        MainActivity main = startApp();
+        main.findViewById(R.id.close).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertEquals(main.getString(R.string.success_premium), latestDialogMessage());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.close).getVisibility());
 
+        main = startApp();
         assertEquals(View.GONE, main.findViewById(R.id.splash).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.close).getVisibility());

@@ -23,6 +23,7 @@ import com.tordalix.sincroguia.model.EventItem;
 import com.tordalix.sincroguia.model.Filter;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
@@ -126,6 +127,7 @@ public class GuideJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, so the rows' three lines are measured
     public void guideGrid() {
         MainActivity main = startAppLoggedIn();
         openMenuEntry(main, "Parrilla");
@@ -134,6 +136,11 @@ public class GuideJobsTest extends AppTestBase {
         for (ViewPager row : rows)
             waitUntil(() -> logo(row) != R.drawable.default_channel);
         assertTrue(allAt(main, new SimpleDateFormat("HH:mm").format(new Date())));
+        // The show's three lines fit whole in its row.
+        View lines = (View) ((GuideFragmentAdapter) rows.get(0).getAdapter()).getItem(rows.get(0).getCurrentItem())
+                .getView().findViewById(R.id.guideitem_info_category).getParent();
+        lines.measure(View.MeasureSpec.makeMeasureSpec(lines.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(lines.getMeasuredHeight() + " in " + rows.get(0).getHeight(), lines.getMeasuredHeight() <= rows.get(0).getHeight());
         tap(main, R.id.guide_headeractions_right);
         assertEquals("Mañana", dayShown(main));
         rows(main);

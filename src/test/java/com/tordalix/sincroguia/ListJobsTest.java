@@ -25,6 +25,7 @@ import com.tordalix.sincroguia.fragments.content.list.GenreListadoFragment;
 import com.tordalix.sincroguia.fragments.content.list.HighlightedFragment;
 import com.tordalix.sincroguia.fragments.content.list.SearchFragment;
 import com.tordalix.sincroguia.fragments.content.nownext.NowNextByChannelFragment;
+import com.tordalix.sincroguia.fragments.login.EntryFragment;
 import com.tordalix.sincroguia.model.EventItem;
 
 import org.junit.Test;
@@ -105,9 +106,20 @@ public class ListJobsTest extends AppTestBase {
         assertTrue(name + " in " + entries, chosen >= 0);
         ListView before = list(f);
         Object oldAdapter = before.getAdapter();
+        boolean labelBefore = noResults(f).getVisibility() == View.VISIBLE;
         panel.performItemClick(panel.getAdapter().getView(chosen, null, panel), chosen, chosen);
-        waitUntil(() -> before.getAdapter() != oldAdapter);
+        waitUntil(() -> before.getAdapter() != oldAdapter || !labelBefore && noResults(f).getVisibility() == View.VISIBLE);
         return entries;
+    }
+
+    static View noResults(Fragment f) {
+        return f.getView().findViewById(R.id.lists_noresults);
+    }
+
+    void unfavourite(Fragment f, String title) {
+        int left = server.user(EMAIL).get("favorites").size();
+        row(list(f), rowOf(f, title)).findViewById(R.id.item_like).performClick();
+        waitUntil(() -> server.user(EMAIL).get("favorites").size() == left - 1);
     }
 
     @Test
@@ -143,6 +155,14 @@ public class ListJobsTest extends AppTestBase {
         idleFor(100);
         assertTrue(main.contentFrag instanceof HighlightedFragment);
 
+        box.setText("zzzz");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleFor(100);
+        list(main.contentFrag);
+        assertEquals(0, count(main.contentFrag));
+        assertEquals(main.getString(R.string.search_noresults), text(main.contentFrag.getView(), R.id.lists_noresults));
+
+        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
         box.setText("noche");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleFor(100);
@@ -161,13 +181,10 @@ public class ListJobsTest extends AppTestBase {
                 "Informativos " + count(search))));
         assertEquals("Informativos", text(search.getView(), R.id.lists_text));
 
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        box.setText("zzzz");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // Logged out, the record button leads to the login.
+        row(list(search), 0).findViewById(R.id.item_record).performClick();
         idleFor(100);
-        list(main.contentFrag);
-        assertEquals(0, count(main.contentFrag));
-        assertEquals(main.getString(R.string.search_noresults), text(main.contentFrag.getView(), R.id.lists_noresults));
+        assertTrue(main.contentFrag instanceof EntryFragment);
     }
 
     @Test
@@ -225,12 +242,17 @@ public class ListJobsTest extends AppTestBase {
         Fragment f = openMenuEntry(main, "Favoritos");
         assertTrue(f instanceof FavoriteListFragment);
         assertEquals(favourites, new HashSet<>(rowTitles(f)));
-        // Taking both programs out of the favourites leaves the list empty, with its own text.
-        for (String t : favourites) {
-            int left = server.user(EMAIL).get("favorites").size();
-            row(list(f), rowOf(f, t)).findViewById(R.id.item_like).performClick();
-            waitUntil(() -> server.user(EMAIL).get("favorites").size() == left - 1);
-        }
+        // A category left with no favourite shows no rows, only its text; all categories show the rest.
+        unfavourite(f, "Comisaría Central");
+        filterBy(f, R.id.headeractions_category, "Series");
+        idleFor(100);
+        assertEquals(0, list(f).getChildCount());
+        assertEquals(View.VISIBLE, noResults(f).getVisibility());
+        filterBy(f, R.id.headeractions_category, "Todas las categorías");
+        assertEquals(Set.of("Liga en Directo"), new HashSet<>(rowTitles(f)));
+        assertEquals(View.GONE, noResults(f).getVisibility());
+        // Taking the last one out leaves the list empty, with its own text.
+        unfavourite(f, "Liga en Directo");
         Fragment empty = openMenuEntry(main, "Favoritos");
         list(empty);
         assertEquals(0, count(empty));

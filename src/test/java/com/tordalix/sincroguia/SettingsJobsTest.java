@@ -2,6 +2,7 @@ package com.tordalix.sincroguia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -234,6 +235,13 @@ public class SettingsJobsTest extends AppTestBase {
         leave();
         assertTrue(shown() instanceof ProfileFragment && !nick.isAdded());
         assertEquals("laura_tv", saved("/profile/nickname"));
+
+        // Once left, the edited screen asks no more: back on its parent goes straight on.
+        AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+        main.onBackPressed();
+        idleFor(300);
+        assertTrue(shown() instanceof ConfigurationFragment);
+        assertSame(left, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the in-app billing helper over Google Play billing: it answers unpaid; only a test's grantForTest puts a purchase in the inventory.
+// Stand-in for the in-app billing helper over Google Play billing: it answers unpaid; only a test's grantForTest puts a purchase in the inventory
+// and lets a purchase flow of that SKU succeed.
 package com.tordalix.sincroguia.purchase;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
-    /** Play's response codes: success, and billing unavailable, the answer to every purchase. */
+    /** Play's response codes: success, and billing unavailable, the answer to a purchase no test granted. */
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
@@ -34,8 +35,8 @@ public class IabHelper {
     }
 
     /**
-     * For tests only: from now on the inventory holds a purchase of sku. It is kept in the app's
-     * preferences, so it lasts as long as they do.
+     * For tests only: from now on the inventory holds a purchase of sku, and a purchase flow of sku
+     * succeeds. It is kept in the app's preferences, so it lasts as long as they do.
      */
     public static void grantForTest(Context context, String sku) {
         testPurchases(context).edit().putBoolean(sku, true).commit();
@@ -65,13 +66,18 @@ public class IabHelper {
         return inventory;
     }
 
-    public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
+    public void launchPurchaseFlow(Activity act, final String sku, String itemType, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
+        final boolean granted = testPurchases(context).contains(sku);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                        "Billing unavailable."), null);
+                if (granted) {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success."), new Purchase(sku));
+                } else {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
+                            "Billing unavailable."), null);
+                }
             }
         });
     }

@@ -127,11 +127,13 @@ public class BaseListFragment extends BaseActionsFragment {
                 numResults.setText("(+50)");
             }
 
-            // On an empty result only the no-results label is made visible; the adapter is left as
-            // it was.
+            // An empty result shows the no-results label over an emptied list; a result with rows
+            // hides the label again.
             if (resultados.isEmpty() ) {
                 noresults.setVisibility(View.VISIBLE);
+                if (adapter != null) adapter.notifyDataSetChanged();
             } else {
+                noresults.setVisibility(View.GONE);
                 adapter = new ListadoAdapter(getActivity(), resultados);
                 listview.setAdapter(adapter);
                 listview.setOnItemClickListener(itemClickListener);
@@ -512,10 +514,13 @@ public class BaseListFragment extends BaseActionsFragment {
                 record.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((ImageView)view).setImageResource(R.drawable.ic_actions_recorded);
-                        view.setTag(R.drawable.ic_actions_recorded);
-                        record(entry.getId(), entry.getChannelName(),
-                                entry.getProgram().getTitle(), entry.getStart());
+                        if (utils.isUserLogged()) {
+                            ((ImageView)view).setImageResource(R.drawable.ic_actions_recorded);
+                            view.setTag(R.drawable.ic_actions_recorded);
+                            record(entry.getId(), entry.getChannelName(),
+                                    entry.getProgram().getTitle(), entry.getStart());
+                        } else
+                            ((MainActivity)getActivity()).addLoginFragment();
                     }
                 });
             }

@@ -70,13 +70,13 @@ public class ZipCodeConfFragment extends BaseVolleyFragment {
     }
 
     /**
-     * Arms the exit confirmation once. It fires on both focus gain and loss, but later calls find
-     * the listener set and do nothing until onStop clears it.
+     * Arms the exit confirmation once, when a field gains the focus. Later calls find the listener
+     * set and do nothing until onStop clears it.
      */
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (((MainActivity) getActivity()).onBackPressedListener == null) {
+            if (hasFocus && ((MainActivity) getActivity()).onBackPressedListener == null) {
                 ((MainActivity) getActivity()).headerFrag.setConfirmBack(true);
                 ((MainActivity) getActivity()).onBackPressedListener = new SGBackPressedListener(getActivity(), getString(R.string.section_configuration), getString(R.string.conf_confirmexit));
             }

@@ -47,7 +47,7 @@ public class OptionalDataFragment extends BaseVolleyFragment{
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (((MainActivity)getActivity()).onBackPressedListener == null){
+            if (hasFocus && ((MainActivity)getActivity()).onBackPressedListener == null){
                 ((MainActivity)getActivity()).headerFrag.setConfirmBack(true);
                 ((MainActivity)getActivity()).onBackPressedListener = new SGBackPressedListener(getActivity(), getString(R.string.section_configuration), getString(R.string.conf_confirmexit));
             }

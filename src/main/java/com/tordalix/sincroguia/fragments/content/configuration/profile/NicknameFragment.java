@@ -43,14 +43,14 @@ public class NicknameFragment extends BaseVolleyFragment {
 	}
 	
 	/**
-	 * Any focus change, gained or lost, sets up the back confirmation, but only if the activity
-	 * has none yet, so it is created once.
+	 * A field gaining the focus sets up the back confirmation, but only if the activity has none
+	 * yet, so it is created once.
 	 */
 	private OnFocusChangeListener focusChangeListener = new OnFocusChangeListener() {
 		
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			if(((MainActivity)getActivity()).onBackPressedListener!=null){
+			if(!hasFocus || ((MainActivity)getActivity()).onBackPressedListener!=null){
 				//No call twice
 			}else{
 				((MainActivity)getActivity()).headerFrag.setConfirmBack(true);
