@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -192,22 +193,19 @@ final class Guide {
     /** Category counts over all the events; genre counts over those of the chosen category. */
     ObjectNode filters(List<Ev> base, String category) {
         ObjectNode f = mapper.createObjectNode();
-        ArrayNode cats = f.putArray("categoryFilters");
-        cats.addObject().put("categoryId", NOFILTER).put("name", data.get("allCategoriesName").asText()).put("numResults", base.size());
-        for (JsonNode c : data.get("categories")) {
-            long n = base.stream().filter(e -> e.category().equals(c.get("id").asText())).count();
-            if (n > 0)
-                cats.addObject().put("categoryId", c.get("id").asText()).put("name", c.get("name").asText()).put("numResults", n);
-        }
-        List<Ev> inCategory = filter(base, category, NOFILTER);
-        ArrayNode genres = f.putArray("genreFilters");
-        genres.addObject().put("genreId", NOFILTER).put("name", data.get("allGenresName").asText()).put("numResults", inCategory.size());
-        for (JsonNode g : data.get("genres")) {
-            long n = inCategory.stream().filter(e -> e.genre().equals(g.get("id").asText())).count();
-            if (n > 0)
-                genres.addObject().put("genreId", g.get("id").asText()).put("name", g.get("name").asText()).put("numResults", n);
-        }
+        counts(f.putArray("categoryFilters"), "categoryId", "allCategoriesName", "categories", base, Ev::category);
+        counts(f.putArray("genreFilters"), "genreId", "allGenresName", "genres", filter(base, category, NOFILTER), Ev::genre);
         return f;
+    }
+
+    /** The "all" entry with every event, then each entry of the data list that some event has, with its count. */
+    private void counts(ArrayNode out, String idKey, String allName, String entries, List<Ev> events, Function<Ev, String> idOf) {
+        out.addObject().put(idKey, NOFILTER).put("name", data.get(allName).asText()).put("numResults", events.size());
+        for (JsonNode c : data.get(entries)) {
+            long n = events.stream().filter(e -> idOf.apply(e).equals(c.get("id").asText())).count();
+            if (n > 0)
+                out.addObject().put(idKey, c.get("id").asText()).put("name", c.get("name").asText()).put("numResults", n);
+        }
     }
 
     ObjectNode program(JsonNode p, Set<String> favs) {

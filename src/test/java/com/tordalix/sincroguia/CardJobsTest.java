@@ -64,6 +64,14 @@ public class CardJobsTest extends AppTestBase {
         return card(main);
     }
 
+    /** The first row whose event can still be notified, one that has not started. */
+    private static int firstNotifiable(ListView list) {
+        int i = 0;
+        while (!row(list, i).findViewById(R.id.item_notify).isEnabled())
+            i++;
+        return i;
+    }
+
     private boolean isFavourite(String programId) {
         for (JsonNode f : server.user(EMAIL).get("favorites"))
             if (f.asText().equals(programId))
@@ -207,9 +215,7 @@ public class CardJobsTest extends AppTestBase {
         MainActivity main = startAppLoggedIn();
         Fragment home = main.contentFrag;
         ListView list = list(home);
-        int i = 0;
-        while (!row(list, i).findViewById(R.id.item_notify).isEnabled())
-            i++;
+        int i = firstNotifiable(list);
         EventItem event = (EventItem) list.getAdapter().getItem(i);
         row(list, i).findViewById(R.id.item_notify).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -248,10 +254,7 @@ public class CardJobsTest extends AppTestBase {
         MainActivity main = startApp();
         Fragment home = main.contentFrag;
         ListView list = list(home);
-        int i = 0;
-        while (!row(list, i).findViewById(R.id.item_notify).isEnabled())
-            i++;
-        int future = i;
+        int future = firstNotifiable(list);
         Runnable[] taps = {
                 () -> main.headerFrag.getView().findViewById(R.id.header_icon).performClick(),
                 () -> openMenuEntry(main, "Favoritos"),

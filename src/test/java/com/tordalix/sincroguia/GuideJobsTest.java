@@ -56,10 +56,14 @@ public class GuideJobsTest extends AppTestBase {
         return main.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE;
     }
 
+    /** The page of the programme a row shows. */
+    private static Fragment page(ViewPager row) {
+        return ((GuideFragmentAdapter) row.getAdapter()).getItem(row.getCurrentItem());
+    }
+
     /** The text of the programme a row shows. */
     private static String shown(ViewPager row) {
-        Fragment page = ((GuideFragmentAdapter) row.getAdapter()).getItem(row.getCurrentItem());
-        return page.getView() == null ? "" : textOf(page.getView());
+        return page(row).getView() == null ? "" : textOf(page(row).getView());
     }
 
     /** Whether every row shows the slot airing at that hour ("HH:mm"). */
@@ -137,8 +141,7 @@ public class GuideJobsTest extends AppTestBase {
             waitUntil(() -> logo(row) != R.drawable.default_channel);
         assertTrue(allAt(main, new SimpleDateFormat("HH:mm").format(new Date())));
         // The show's three lines fit whole in its row.
-        View lines = (View) ((GuideFragmentAdapter) rows.get(0).getAdapter()).getItem(rows.get(0).getCurrentItem())
-                .getView().findViewById(R.id.guideitem_info_category).getParent();
+        View lines = (View) page(rows.get(0)).getView().findViewById(R.id.guideitem_info_category).getParent();
         lines.measure(View.MeasureSpec.makeMeasureSpec(lines.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(lines.getMeasuredHeight() + " in " + rows.get(0).getHeight(), lines.getMeasuredHeight() <= rows.get(0).getHeight());
         tap(main, R.id.guide_headeractions_right);
@@ -147,7 +150,7 @@ public class GuideJobsTest extends AppTestBase {
         drag(main.findViewById(R.id.guide_progressBar), 20);
         waitUntil(() -> allAt(main, "20:00"));
         String title = shown(rows.get(0)).split("\n")[0];
-        ((GuideFragmentAdapter) rows.get(0).getAdapter()).getItem(rows.get(0).getCurrentItem()).getView().performClick();
+        page(rows.get(0)).getView().performClick();
         waitUntil(() -> screenText(main).contains("Mañana - "));
         assertTrue(screenText(main).contains(title));
     }

@@ -60,8 +60,7 @@ public class ListJobsTest extends AppTestBase {
 
     /** Waits until the fragment's list is filled, or its no-results label shows. */
     static ListView list(Fragment f) {
-        waitUntil(() -> f.getView() != null && (count(f) > 0
-                || f.getView().findViewById(R.id.lists_noresults).getVisibility() == View.VISIBLE));
+        waitUntil(() -> f.getView() != null && (count(f) > 0 || noResults(f).getVisibility() == View.VISIBLE));
         return f.getView().findViewById(R.id.lists_listview);
     }
 
@@ -112,6 +111,16 @@ public class ListJobsTest extends AppTestBase {
         return entries;
     }
 
+    /** Opens the side menu and searches the text from its box; gives the content then. */
+    static Fragment search(MainActivity main, String text) {
+        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
+        EditText box = main.findViewById(R.id.menu_searchText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleFor(100);
+        return main.contentFrag;
+    }
+
     static View noResults(Fragment f) {
         return f.getView().findViewById(R.id.lists_noresults);
     }
@@ -148,25 +157,14 @@ public class ListJobsTest extends AppTestBase {
     @Test
     public void searchFromTheMenuWithFilters() {
         MainActivity main = startApp();
-        EditText box = main.findViewById(R.id.menu_searchText);
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        box.setText("");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleFor(100);
-        assertTrue(main.contentFrag instanceof HighlightedFragment);
+        assertTrue(search(main, "") instanceof HighlightedFragment);
 
-        box.setText("zzzz");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleFor(100);
-        list(main.contentFrag);
-        assertEquals(0, count(main.contentFrag));
-        assertEquals(main.getString(R.string.search_noresults), text(main.contentFrag.getView(), R.id.lists_noresults));
+        Fragment none = search(main, "zzzz");
+        list(none);
+        assertEquals(0, count(none));
+        assertEquals(main.getString(R.string.search_noresults), text(none.getView(), R.id.lists_noresults));
 
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        box.setText("noche");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleFor(100);
-        Fragment search = main.contentFrag;
+        Fragment search = search(main, "noche");
         assertTrue(search instanceof SearchFragment);
         List<String> titles = rowTitles(search);
         assertEquals(Set.of("Noticias Noche", "Noche Abierta", "El Tren de Medianoche"), new HashSet<>(titles));
@@ -311,14 +309,10 @@ public class ListJobsTest extends AppTestBase {
         }
         assertTrue(sawStarted);
 
-        main.headerFrag.getView().findViewById(R.id.header_menu).performClick();
-        EditText box = main.findViewById(R.id.menu_searchText);
-        box.setText("e");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleFor(100);
-        list(main.contentFrag);
-        assertTrue(count(main.contentFrag) >= 100);
-        assertEquals("(+100)", text(main.contentFrag.getView(), R.id.lists_numResults));
+        Fragment many = search(main, "e");
+        list(many);
+        assertTrue(count(many) >= 100);
+        assertEquals("(+100)", text(many.getView(), R.id.lists_numResults));
     }
 
     @Test
