@@ -7,7 +7,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.Instant;
@@ -33,12 +39,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import stubserver.Guide.Ev;
 
 /**
  * In-process replacement of the backend: {@code start(port)} serves the data of stubs/data (or the
  * directory in system property {@code stubs.data}) until {@code stop()}; every start reloads the data file.
- * It listens on the address that the hosts setting gives tvguide.example (127.0.0.1 in stubs/hosts).
+ * It listens on the address that the hosts setting gives tvguide.example (127.0.0.1 in stubs/hosts): plain HTTP
+ * on that port for the images, and HTTPS, for all, on port 443 (or system property {@code stubs.httpsPort}) with the certificate in
+ * stubs/data/backend.p12, which the tests' JVM trusts (javax.net.ssl.trustStore, set in the pom).
  */
 public class BackendServer {
 
@@ -69,6 +80,7 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final byte[] placeholder;
     private final HttpServer server;
+    private final HttpsServer secureServer;
 
     private BackendServer(int port, Path dir) throws IOException {
         data = mapper.readTree(dir.resolve("backend.json").toFile());
@@ -79,6 +91,25 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("tvguide.example"), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("tvguide.example"),
+                Integer.getInteger("stubs.httpsPort", 443)), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls(dir.resolve("backend.p12"))));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+    }
+
+    private static SSLContext tls(Path keyStore) throws IOException {
+        try (FileInputStream in = new FileInputStream(keyStore.toFile())) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "backend".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "backend".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -87,6 +118,7 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
     /** The stored account (with password, favorites and channels), or null. */
@@ -103,7 +135,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port);
-        System.out.println("Backend listening on 127.0.0.1:" + port);
+        System.out.println("Backend listening on 127.0.0.1:" + port + " and, with HTTPS, on port 443");
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -112,6 +144,11 @@ public class BackendServer {
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             byte[] body;
             String type;
+            if (!(ex instanceof HttpsExchange) && (path.equals(API_PATH) || path.equals("/index.php"))) {
+                // Accounts and passwords are taken over HTTPS only; plain HTTP serves the images.
+                ex.sendResponseHeaders(403, -1);
+                return;
+            }
             if (path.equals(API_PATH)) {
                 body = mapper.writeValueAsBytes(api(q, ex));
                 type = "application/json; charset=utf-8";

@@ -91,7 +91,7 @@ public class LoginJobsTest extends AppTestBase {
 
     /** Whether the backend still knows the session the app keeps. */
     private static boolean sessionOpen() throws Exception {
-        URLConnection c = new URL("http://tvguide.example/common/project/resources/executeFunction.php?className=api"
+        URLConnection c = new URL("https://tvguide.example/common/project/resources/executeFunction.php?className=api"
                 + "&functionName=getUserData").openConnection();
         c.setRequestProperty("Cookie", PreferenceManager.getDefaultSharedPreferences(app()).getString("PHPSESSID", ""));
         try (InputStream in = c.getInputStream()) {
@@ -142,6 +142,11 @@ public class LoginJobsTest extends AppTestBase {
         enter(main, "test@tvguide.example", "wrong");
         waitUntil(() -> "Usuario o contraseña incorrectos".equals(latestDialogMessage()));
         assertFalse(UserSingleton.getInstance().isLogged());
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        enter(main, "broken@tvguide.example", "broken1234");
+        waitUntil(() -> string(R.string.error_conexion_server).equals(latestDialogMessage()));
+        assertFalse(UserSingleton.getInstance().isLogged());
+        assertEquals("broken@tvguide.example", UserSingleton.getInstance().getUser().getEmail());
     }
 
     @Test
@@ -162,7 +167,7 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(prefs().getBoolean("SincroGuiaTV_Facebook", false));
     }
 
-    /** Starts the app and fills registration step 1 as Ana Ruiz with password ana12345. */
+    /** Starts the app and fills registration step 1 as Ana Ruiz with password ana+12&45. */
     private MainActivity startRegistration(String email, String repeatPassword) {
         MainActivity main = startApp();
         openEntry(main);
@@ -170,14 +175,14 @@ public class LoginJobsTest extends AppTestBase {
         fill(main, R.id.register_name, "Ana");
         fill(main, R.id.register_lastname, "Ruiz");
         fill(main, R.id.register_email, email);
-        fill(main, R.id.register_password, "ana12345");
+        fill(main, R.id.register_password, "ana+12&45");
         fill(main, R.id.register_repeatpassword, repeatPassword);
         return main;
     }
 
     @Test
     public void registerInThreeSteps() throws Exception {
-        MainActivity main = startRegistration("ana@tvguide.example", "ana12345");
+        MainActivity main = startRegistration("ana@tvguide.example", "ana+12&45");
         press(R.id.register_enterButton, main);
         waitUntil(() -> main.findViewById(R.id.register_country) != null
                 && ((Spinner) main.findViewById(R.id.register_country)).getCount() == 3);
@@ -191,6 +196,7 @@ public class LoginJobsTest extends AppTestBase {
         idleFor(300);
         assertLoggedInAs(main, "Ana Ruiz");
         assertEquals("1", server.user("ana@tvguide.example").path("platforms").asText());
+        assertEquals("ana+12&45", server.user("ana@tvguide.example").path("password").asText());
         assertLoggedInAs(restart(), "Ana Ruiz");
     }
 
@@ -199,7 +205,7 @@ public class LoginJobsTest extends AppTestBase {
         MainActivity main = startRegistration("test@tvguide.example", "ana12346");
         press(R.id.register_enterButton, main);
         assertEquals(string(R.string.error_validation_passwordrepeatwrong), latestDialogMessage());
-        fill(main, R.id.register_repeatpassword, "ana12345");
+        fill(main, R.id.register_repeatpassword, "ana+12&45");
         press(R.id.register_enterButton, main);
         waitUntil(() -> "Ya existe una cuenta con ese e-mail".equals(latestDialogMessage()));
         assertNull(main.findViewById(R.id.register_zipcode));

@@ -30,6 +30,7 @@ public class SplashScreenActivity extends FragmentActivity {
     protected UserSingleton userSgl;
 
     TimerTask taskTimeout;
+    Timer timer = new Timer();
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,6 @@ public class SplashScreenActivity extends FragmentActivity {
           }
       };
 
-      Timer timer = new Timer();
       timer.schedule(taskTimeout, splashTimeout);
     }
 
@@ -97,8 +97,14 @@ public class SplashScreenActivity extends FragmentActivity {
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, splashDelay);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pending hand-over and timeout go with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	public void closeActivity() {

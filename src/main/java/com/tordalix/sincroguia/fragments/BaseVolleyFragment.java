@@ -89,7 +89,7 @@ public class BaseVolleyFragment extends Fragment {
 
 	private void makeJsonObjectRequest(String urlRequest, JSONObject json, final String functionName) {
 
-		makeJsonObjectRequest("http://tvguide.example/common/project/resources/executeFunction.php?className=api", urlRequest, json, functionName);
+		makeJsonObjectRequest("https://tvguide.example/common/project/resources/executeFunction.php?className=api", urlRequest, json, functionName);
 	}
 
 	private void makeJsonObjectRequest(String baseUrl, String urlRequest, JSONObject json, final String functionName) {
@@ -203,7 +203,8 @@ public class BaseVolleyFragment extends Fragment {
 				user = mapper.readValue(jsonUser.traverse(), User.class);
 				user.setVODplatforms(jsonUser.path("VODplatforms").asText());
 			} catch (Exception e) {
-				e.printStackTrace();
+				// An unreadable user ends here, before the login is stored, as any unreadable reply does
+				throw new RuntimeException(e);
 			}
 			String email = null;
 			String password = null;
@@ -216,6 +217,7 @@ public class BaseVolleyFragment extends Fragment {
 			}
 			userSgl.setUser(user);
 			userSgl.setLogged(true);
+			numAttemptLogin = 0;
 			userSgl.getUser().setEmail(email);
 			userSgl.getUser().setPassword(password);
 			if (functionName.equals("loginFacebook")){
@@ -301,7 +303,7 @@ public class BaseVolleyFragment extends Fragment {
 	}
 
 	protected void requestForLogin(String email, String password) {
-		makeJsonObjectRequest("&functionName=login&language=" + userSgl.getLanguage()+"&email="+email+"&password="+password, null, "login");
+		makeJsonObjectRequest("&functionName=login&language=" + userSgl.getLanguage()+"&email="+Uri.encode(email)+"&password="+Uri.encode(password), null, "login");
 	}
 
 	protected void requestForLoginWithFacebook() {
@@ -323,8 +325,8 @@ public class BaseVolleyFragment extends Fragment {
 		makeJsonObjectRequest("&functionName=createUser&language=" + userSgl.getLanguage()
 				+ "&name=" + Uri.encode(userSgl.getUser().getName())
 				+ "&lastName=" + Uri.encode(userSgl.getUser().getLastName())
-				+ "&email=" + userSgl.getUser().getEmail()
-				+ "&password=" + userSgl.getUser().getPassword()
+				+ "&email=" + Uri.encode(userSgl.getUser().getEmail())
+				+ "&password=" + Uri.encode(userSgl.getUser().getPassword())
 				+ "&country=" + userSgl.getUser().getCountryId()
 				+ "&postalCode=" + userSgl.getUser().getPostalCode()
 				+ "&platforms=" + platformsToSend
@@ -335,14 +337,14 @@ public class BaseVolleyFragment extends Fragment {
 	}
 
 	protected void requestForCheckRegisterStep1(String email, String password ) {
-		makeJsonObjectRequest("&functionName=checkResgisterStep1" + "&email=" + email + "&password=" + password , null, "checkResgisterStep1");
+		makeJsonObjectRequest("&functionName=checkResgisterStep1" + "&email=" + Uri.encode(email) + "&password=" + Uri.encode(password) , null, "checkResgisterStep1");
 	}
 
 	protected void requestForUpdateUser(String name, String lastname, String password) {
 		makeJsonObjectRequest("&functionName=updateUserBasic&language=" + userSgl.getLanguage()
 				+ "&name=" + Uri.encode(name)
 				+ "&lastName=" + Uri.encode(lastname)
-				+ "&password=" + password
+				+ "&password=" + Uri.encode(password)
 			, null, "updateUserBasic");
 	}
 
@@ -355,8 +357,8 @@ public class BaseVolleyFragment extends Fragment {
 
 	protected void requestForUpdateUserPassword(String password, String password2) {
 		makeJsonObjectRequest("&functionName=updateUserPassword&language=" + userSgl.getLanguage()
-		+ "&password="  + password
-		+ "&password2=" + password2
+		+ "&password="  + Uri.encode(password)
+		+ "&password2=" + Uri.encode(password2)
 		, null, "updateUserPassword");
 	}
 

@@ -22,7 +22,7 @@ import com.tordalix.sincroguia.utils.FontLoader;
 
 /**
  * Header bar whose title, menu or back button, icon and background are chosen by constructor
- * arguments and applied once, when the view is created.
+ * arguments, kept in the saved state, and applied when the view is created.
  */
 public class HeaderFragment extends BaseVolleyFragment {
 
@@ -86,6 +86,33 @@ public class HeaderFragment extends BaseVolleyFragment {
 		this.isBack = isBack;
 		this.backTitle = backTitle;
 		this.backgroundIcon = backgroundIcon;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A header that the system re-creates through the empty constructor gets its settings back.
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			isIcon = savedInstanceState.getBoolean("isIcon");
+			isMenu = savedInstanceState.getBoolean("isMenu");
+			isBack = savedInstanceState.getBoolean("isBack");
+			backTitle = savedInstanceState.getString("backTitle");
+			confirmBack = savedInstanceState.getBoolean("confirmBack");
+			backgroundIcon = savedInstanceState.getInt("backgroundIcon");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putBoolean("isIcon", isIcon);
+		outState.putBoolean("isMenu", isMenu);
+		outState.putBoolean("isBack", isBack);
+		outState.putString("backTitle", backTitle);
+		outState.putBoolean("confirmBack", confirmBack);
+		outState.putInt("backgroundIcon", backgroundIcon);
 	}
 
 	@Override

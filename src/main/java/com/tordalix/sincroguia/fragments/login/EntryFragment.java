@@ -131,9 +131,10 @@ public class EntryFragment extends BaseVolleyFragment {
 				}
 			}
 			catch (Exception e){
-				// A parse failure only prints the trace. Neither branch runs, so the screen stays
-				// as it is.
+				// A parse failure prints the trace and tells the user. Neither branch runs, so the
+				// screen stays as it is.
 				e.printStackTrace();
+				utils.openDialogNeutral(getActivity(), getString(R.string.error), getString(R.string.error_conexion_server));
 			}
 		}
 		else if (functionName.equals("login")){

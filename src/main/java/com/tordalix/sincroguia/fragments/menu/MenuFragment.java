@@ -129,13 +129,15 @@ public class MenuFragment extends BaseVolleyFragment{
                     case 3: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Parrilla", "5.1.3");
                             // The guide fragment is added 200 ms after the tap, on the tapped
                             // row's handler, so it starts after the menu toggle has begun.
-                            // getActivity() is read when the runnable runs, not at tap time.
+                            // getActivity() is read when the runnable runs, not at tap time, and
+                            // nothing is added once the menu has left its activity.
                             view.postDelayed(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    ((MainActivity) getActivity()).addGuideFragment();
+                                    if (isAdded())
+                                        ((MainActivity) getActivity()).addGuideFragment();
                                 }
                             }, 200);
                          break;
@@ -405,10 +407,10 @@ public class MenuFragment extends BaseVolleyFragment{
             catch (Exception e)
             {
                 e.printStackTrace();
+                // An unreadable reply keeps the channels stored before.
+                return;
             }
 
-            // This runs even after a parse error and stores whatever channels were read before the
-            // failure, possibly none.
             userSgl.setAllChannels(allChannelsMap);
         }
     }

@@ -80,6 +80,7 @@ public class SelectPVRListAdapter extends BaseAdapter {
 			holder.pvrMac.setText(pvr.mac);
 		} else {
 			holder.pvrName.setText(pvr.mac);
+			holder.pvrMac.setText("");
 		}
 		
 		String url = "http://www.tvguide.example/";

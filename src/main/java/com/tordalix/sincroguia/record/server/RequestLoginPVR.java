@@ -76,7 +76,7 @@ public class RequestLoginPVR {
             
             HttpClient httpClient = new HttpClient(context, httpParameters);
             
-            HttpPost httpost = new HttpPost("http://old.tvguide.example/index.php");
+            HttpPost httpost = new HttpPost("https://old.tvguide.example/index.php");
             
             List < NameValuePair > nvps = new ArrayList <NameValuePair> ();
 
