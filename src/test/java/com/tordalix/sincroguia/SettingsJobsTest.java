@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import com.tordalix.sincroguia.fragments.content.channelcheck.CheckInTVFragment;
 import com.tordalix.sincroguia.fragments.content.configuration.ConfigurationFragment;
 import com.tordalix.sincroguia.fragments.content.configuration.profile.NicknameFragment;
 import com.tordalix.sincroguia.fragments.content.configuration.profile.ProfileFragment;
+import com.tordalix.sincroguia.fragments.content.configuration.profile.channels.ChannelsListAllConfFragment;
 import com.tordalix.sincroguia.fragments.login.EntryFragment;
 import com.tordalix.sincroguia.model.Channel;
 import com.tordalix.sincroguia.model.User;
@@ -311,6 +313,50 @@ public class SettingsJobsTest extends AppTestBase {
         type(R.id.conf_nick, "");
         assertEquals(required(R.string.conf_nick), save());
         assertEquals("28001 | 1,2 | laura_tv", saved("/postalCode", "/platforms", "/profile/nickname"));
+    }
+
+    @Test
+    public void channelSwitchesWaitForTheUsersChannelsAndShowThemWhenTheyComeLate() {
+        open("Perfil", "Canales");
+        waitUntil(() -> find(content(), DragSortListView.class).getChildCount() == 3);
+        // The session has ended, so the select tab gets all channels but not the user's.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("PHPSESSID").commit();
+        ((FragmentTabHost) content().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitUntil(() -> !(find(content(), ListView.class) instanceof DragSortListView)
+                && find(content(), ListView.class).getChildCount() == 5);
+        ListView all = find(content(), ListView.class);
+        flip(all, "Telenorte");
+        assertEquals("[false, false, false, false, false] [501,503,504]", switches(all) + " " + saved("/channels"));
+
+        // The user's channels then arrive, after the list was built.
+        ((ChannelsListAllConfFragment) shown().getChildFragmentManager().findFragmentByTag("todos"))
+                .connectionFinished("{\"channels\":[{\"id\":501},{\"id\":503},{\"id\":504}]}", "obtainUserChannels");
+        idleFor(100);
+        assertEquals("[true, false, true, true, false]", switches(all).toString());
+    }
+
+    @Test
+    public void aViewerSlotClearedAfterPickingASexIsNotSentWithOnlyADate() {
+        open("Perfil", "Datos demográficos", "Espectadores");
+        content().findViewById(R.id.radioFemale_viewer1).performClick();
+        content().findViewById(R.id.conf_viewer1_clear).performClick();
+        content().findViewById(R.id.datePicker_viewer1).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(2011, 2, 4);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        save();
+        assertEquals("[]", saved("/profile/viewers"));
+    }
+
+    @Test
+    public void aUserDataReplyWithNoUserKeepsTheUserAndTheRows() {
+        login();
+        openSettings();
+        User before = UserSingleton.getInstance().getUser();
+        ((ConfigurationFragment) shown()).connectionFinished("{}", "getUserData");
+        assertSame(before, UserSingleton.getInstance().getUser());
+        assertEquals(EMAIL + " 7", before.getEmail() + " " + list().getCount());
     }
 
     // ------------------------------------------------------------------ steps

@@ -111,13 +111,15 @@ public class ConfigurationFragment extends BaseVolleyFragment {
 			} catch (Exception e) {			
 				e.printStackTrace();
 			}
-			// Keep the local credentials of the current user on the new user
+			// Keep the local credentials of the current user on the new user; a reply that maps to no
+			// user leaves the current one in place.
 			String email = userSgl.getUser().getEmail();
 			String password = userSgl.getUser().getPassword();
 			boolean isFacebook = userSgl.getUser().isFacebook();
 			String token = userSgl.getUser().getFacebookToken();
 			
-			userSgl.setUser(user);
+			if (user != null)
+				userSgl.setUser(user);
 			userSgl.getUser().setEmail(email);
 			userSgl.getUser().setPassword(password);
 			userSgl.getUser().setFacebook(isFacebook);

@@ -92,8 +92,9 @@ public class PlatformsConfFragment extends BaseVolleyFragment {
                     }
                 }
 
-                // With no service selected this block is skipped, so platformsVODToSend keeps its
-                // previous value, which starts as "".
+                // With no service selected this block is skipped, so an empty platformsVODToSend is
+                // sent.
+                platformsVODToSend = "";
                 if (servicesSelected.size() != 0) {
                     platformsVODToSend = String.valueOf(servicesSelected.get(0));
 

@@ -106,6 +106,9 @@ public class ChannelsListAllConfFragment extends BaseVolleyFragment {
 				     }       	
 				}
 				catch(Exception e){   e.printStackTrace();        	}
+				// When the full list was built first, its rows are redrawn with these favourites.
+				if(adapter!=null)
+					adapter.notifyDataSetChanged();
 			}
 	      
 	    }
@@ -184,6 +187,13 @@ public class ChannelsListAllConfFragment extends BaseVolleyFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton v,boolean isChecked) 
 				{
+					// Until the user's channels have arrived, a flip is undone and sends nothing, as
+					// the ids sent replace all of the user's channels.
+					if(favoriteChannels==null)
+					{
+						v.setChecked(!isChecked);
+						return;
+					}
 					String channelsToSend="";
 					if(!isChecked)
 					{					

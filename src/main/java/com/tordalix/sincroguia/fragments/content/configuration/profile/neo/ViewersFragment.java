@@ -203,8 +203,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer1 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer1);
 		FontLoader.applyDefault(radioSex_viewer1);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer1)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer1)).setChecked(false);
+		radioSex_viewer1.clearCheck();
 
 		clear_viewer1.setVisibility(View.GONE);
 	}
@@ -218,8 +217,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer2 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer2);
 		radioSex_viewer2 = FontLoader.applyDefault(radioSex_viewer2);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer2)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer2)).setChecked(false);
+		radioSex_viewer2.clearCheck();
 		
 		clear_viewer2.setVisibility(View.GONE);
 	}
@@ -233,8 +231,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer3 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer3);
 		radioSex_viewer3 = FontLoader.applyDefault(radioSex_viewer3);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer3)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer3)).setChecked(false);
+		radioSex_viewer3.clearCheck();
 
 		clear_viewer3.setVisibility(View.GONE);
 	}
@@ -248,8 +245,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer4 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer4);
 		radioSex_viewer4 = FontLoader.applyDefault(radioSex_viewer4);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer4)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer4)).setChecked(false);
+		radioSex_viewer4.clearCheck();
 
 		clear_viewer4.setVisibility(View.GONE);
 	}
@@ -263,8 +259,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer5 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer5);
 		radioSex_viewer5 = FontLoader.applyDefault(radioSex_viewer5);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer5)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer5)).setChecked(false);
+		radioSex_viewer5.clearCheck();
 
 		clear_viewer5.setVisibility(View.GONE);
 	}
@@ -278,8 +273,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 		radioSex_viewer6 = (RadioGroup)rootView.findViewById(R.id.radioSex_viewer6);
 		radioSex_viewer6 = FontLoader.applyDefault(radioSex_viewer6);
 
-		((RadioButton)rootView.findViewById(R.id.radioMale_viewer6)).setChecked(false);
-		((RadioButton)rootView.findViewById(R.id.radioFemale_viewer6)).setChecked(false);
+		radioSex_viewer6.clearCheck();
 
 		clear_viewer6.setVisibility(View.GONE);
 	}
