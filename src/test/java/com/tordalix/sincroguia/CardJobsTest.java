@@ -1,6 +1,7 @@
 package com.tordalix.sincroguia;
 
 import static com.tordalix.sincroguia.ListJobsTest.list;
+import static com.tordalix.sincroguia.ListJobsTest.restored;
 import static com.tordalix.sincroguia.ListJobsTest.rowOf;
 import static com.tordalix.sincroguia.ListJobsTest.rowTitles;
 import static com.tordalix.sincroguia.ListJobsTest.text;
@@ -138,6 +139,27 @@ public class CardJobsTest extends AppTestBase {
                     && f.getView() != null && url.equals(shadowOf((WebView) f.getView()).getLastLoadedUrl())));
             assertEquals(i + 1, pager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void cardIconTappedBeforeTheCardComesThenTheAppRestored() {
+        MainActivity main = startAppLoggedIn();
+        Fragment home = main.contentFrag;
+        int i = rowOf(home, "Comisaría Central");
+        ListView rows = list(home);
+        rows.performItemClick(row(rows, i), i, i);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.contentFrag.getView().findViewById(R.id.rrss_action_twitter).performClick();
+        assertEquals(0, ((ViewPager) card(main).getView().findViewById(R.id.card_pager)).getCurrentItem());
+
+        FichaTabFragment card = restored(main, FichaTabFragment.class);
+        waitUntil(() -> card.ficha != null && card.getView().findViewById(R.id.card_title) != null);
+        assertEquals("Comisaría Central", text(card.getView(), R.id.card_title));
+        assertEquals("El testigo", text(card.getView(), R.id.card_info_title));
+        card.getView().findViewById(R.id.rrss_action_twitter).performClick();
+        String url = backendData().get("socialUrls").get("urlMobileTwitter").asText() + URLEncoder.encode("Comisaría Central", StandardCharsets.UTF_8);
+        waitUntil(() -> card.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebViewFragment
+                && f.getView() != null && url.equals(shadowOf((WebView) f.getView()).getLastLoadedUrl())));
     }
 
     @Test

@@ -214,10 +214,10 @@ public class BaseActionsFragment extends BaseVolleyFragment {
     public void connectionFinished(String jsonObject, String functionName) {
 
         // Only the two favourite requests give a toast; other function names are ignored.
-        if (functionName == "addFavoriteProgram") {
+        if ("addFavoriteProgram".equals(functionName)) {
             // Favorito añadido correctamente!
             Toast.makeText(getActivity(), R.string.success_addFavorite, Toast.LENGTH_SHORT).show();
-        } else if (functionName == "deleteFavoriteProgram") {
+        } else if ("deleteFavoriteProgram".equals(functionName)) {
             // Favorito borrado correctamente!
             Toast.makeText(getActivity(), R.string.success_deleteFavorite, Toast.LENGTH_SHORT).show();
         }
@@ -226,7 +226,7 @@ public class BaseActionsFragment extends BaseVolleyFragment {
     @Override
     public void serverReturnsError(ServerError error, String functionName) {
         // Favourite errors are shown here; all others go to the superclass.
-        if (functionName == "addFavoriteProgram" || functionName == "deleteFavoriteProgram") {
+        if ("addFavoriteProgram".equals(functionName) || "deleteFavoriteProgram".equals(functionName)) {
             Toast.makeText(getActivity(), error.getText(), Toast.LENGTH_SHORT).show();
         } else {
             super.serverReturnsError(error, functionName);

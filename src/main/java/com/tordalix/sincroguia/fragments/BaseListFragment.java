@@ -315,9 +315,9 @@ public class BaseListFragment extends BaseActionsFragment {
     @Override
     public void serverReturnsError(ServerError error, String functionName) {
         super.serverReturnsError(error, functionName);
-        if (functionName == "addFavoriteProgram") {
+        if ("addFavoriteProgram".equals(functionName)) {
             adapter.setDeleteFavoriteToItem(error.getRelatedId());
-        } else if (functionName == "deleteFavoriteProgram") {
+        } else if ("deleteFavoriteProgram".equals(functionName)) {
             adapter.setAddFavoriteToItem(error.getRelatedId());
         }
     }

@@ -72,11 +72,14 @@ public class BaseListWithHighlightedFragment extends BaseActionsFragment {
                 e.printStackTrace();
             }
 
-            // An empty result only reveals the "no results" text and leaves the list's current
-            // adapter in place.
-            if (eventos.isEmpty())
+            // An empty result reveals the "no results" text over an emptied list; a result with
+            // events hides the text again.
+            if (eventos.isEmpty()) {
                 noresults.setVisibility(View.VISIBLE);
-            else {
+                if (adapter != null)
+                    listview.setAdapter(adapter = new EventosConDestacadoAdapter(getActivity(), eventos));
+            } else {
+                noresults.setVisibility(View.GONE);
                 adapter = new EventosConDestacadoAdapter(getActivity(), eventos);
                 listview.setAdapter(adapter);
                 listview.setOnItemClickListener(itemClickListener);

@@ -2,8 +2,10 @@ package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class EventItem {
+public class EventItem implements Serializable {
 
     private Integer id;
     private Program program;

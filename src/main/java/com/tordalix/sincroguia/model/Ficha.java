@@ -2,8 +2,10 @@ package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Ficha {
+public class Ficha implements Serializable {
 
     public static final String FAVORITE   = Program.FAVORITE;
     public static final String UNFAVORITE = Program.UNFAVORITE;

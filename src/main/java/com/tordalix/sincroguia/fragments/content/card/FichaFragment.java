@@ -33,12 +33,18 @@ public class FichaFragment extends BaseActionsFragment {
     public FichaFragment() {}
     public FichaFragment(Ficha ficha) {
         this.ficha = ficha;
+        // Kept in the arguments too, so a fragment that the system re-creates through the empty
+        // constructor shows the same card.
+        Bundle args = new Bundle();
+        args.putSerializable("ficha", ficha);
+        setArguments(args);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        ficha = (Ficha) getArguments().getSerializable("ficha");
         // Every helper below looks views up through rootView, so it must be inflated before any of
         // them run.
         rootView = inflater.inflate(

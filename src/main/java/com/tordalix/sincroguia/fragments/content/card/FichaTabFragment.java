@@ -42,9 +42,12 @@ public class FichaTabFragment extends BaseVolleyFragment {
 	
 	ViewPager pager;
 	
+	public FichaTabFragment() {}
+
 	/**
 	 * Only one of idChannel or idEvent is set, and the other stays null. isChannel decides which
-	 * one onCreateView uses to request the card.
+	 * one onCreateView uses to request the card. All three are kept in the arguments too, so a
+	 * fragment that the system re-creates through the empty constructor asks for the same card.
 	 */
 	public FichaTabFragment(boolean isChannel, Integer id) {
 		this.isChannel = isChannel;
@@ -53,6 +56,11 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		}else{
 			this.idEvent = id;
 		}
+		Bundle args = new Bundle();
+		args.putBoolean("isChannel", isChannel);
+		args.putSerializable("idChannel", idChannel);
+		args.putSerializable("idEvent", idEvent);
+		setArguments(args);
 	}
 	
 	/**
@@ -104,6 +112,9 @@ public class FichaTabFragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The request starts before the views are inflated. connectionFinished uses pager, so this
 		// relies on the response arriving after onCreateView has returned.
+		isChannel = getArguments().getBoolean("isChannel");
+		idChannel = (Integer) getArguments().getSerializable("idChannel");
+		idEvent = (Integer) getArguments().getSerializable("idEvent");
 		if(isChannel){
 			requestForEventByChannel(idChannel);
 		}else{
@@ -165,6 +176,8 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			// A tap on any icon before the card has come does nothing.
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Carga ficha "+ficha.getProgram().getTitle()+" ##"+ficha.getEvent().getId()+"##", "1.5.3");
 			// Every icon is turned off before the chosen one is turned on, so only one icon shows
 			// as on.
@@ -178,6 +191,7 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Open data Twitter ##idSGTV##".replaceAll("idSGTV", ficha.getEvent().getId().toString()), "2.5.3");
 			putAllButtonOff();
 			rrssTwitter.setImageResource(R.drawable.rrss_action_twitter_on);
@@ -189,6 +203,7 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Open data Facebook ##idSGTV##".replaceAll("idSGTV", ficha.getEvent().getId().toString()), "3.5.3");
 			putAllButtonOff();
 			rrssFacebook.setImageResource(R.drawable.rrss_action_facebook_on);
@@ -200,6 +215,7 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Open data Youtube ##idSGTV##".replaceAll("idSGTV", ficha.getEvent().getId().toString()), "4.5.3");
 			putAllButtonOff();
 			rrssYoutube.setImageResource(R.drawable.rrss_action_youtube_on);
@@ -211,6 +227,7 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Open data Google ##idSGTV##".replaceAll("idSGTV", ficha.getEvent().getId().toString()), "5.5.3");
 			putAllButtonOff();
 			rrssGoogle.setImageResource(R.drawable.rrss_action_google_on);
@@ -222,6 +239,7 @@ public class FichaTabFragment extends BaseVolleyFragment {
 		
 		@Override
 		public void onClick(View v){
+			if(ficha == null) return;
 			SGAnalytics.trackEvent(getActivity(), "Asset","Open data Wikipedia ##idSGTV##".replaceAll("idSGTV", ficha.getEvent().getId().toString()), "6.5.3");
 			putAllButtonOff();
 			rrssWiki.setImageResource(R.drawable.rrss_action_wiki_on);

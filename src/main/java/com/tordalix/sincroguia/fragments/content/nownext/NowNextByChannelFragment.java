@@ -9,18 +9,25 @@ public class NowNextByChannelFragment extends BaseListWithHighlightedFragment {
 
 	private String idChannel;
 
+	public NowNextByChannelFragment() {}
+
 	/**
-	 * The channel id is kept only here and used once, in onCreate, to request that channel's
-	 * now-and-next rows.
+	 * The channel id is used once, in onCreate, to request that channel's now-and-next rows. It is
+	 * kept in the arguments, so a fragment that the system re-creates through the empty constructor
+	 * asks for the same channel.
 	 */
 	public NowNextByChannelFragment(String idChannel) {
 		this.idChannel = idChannel;
+		Bundle args = new Bundle();
+		args.putString("idChannel", idChannel);
+		setArguments(args);
 	}
 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		idChannel = getArguments().getString("idChannel");
 		requestForNowAndNextByChannel(idChannel);
 	}
 

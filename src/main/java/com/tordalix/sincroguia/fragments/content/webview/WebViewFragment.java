@@ -20,10 +20,16 @@ public class WebViewFragment extends Fragment {
 
     public WebViewFragment(String url) {
         this.url = url;
+        // Kept in the arguments too, so a fragment that the system re-creates through the empty
+        // constructor loads the same page.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        url = getArguments().getString("url");
         WebView webView = new WebView(getActivity());
         // Links followed in the page stay in this view.
         webView.setWebViewClient(new WebViewClient());
