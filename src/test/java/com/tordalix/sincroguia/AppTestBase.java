@@ -81,6 +81,16 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** Re-creates the activity from its saved state, as the system does when it brings back a killed app; gives the restored fragment of that type. */
+    protected <T extends Fragment> T restored(Class<T> type) {
+        mainController.recreate();
+        idleFor(100);
+        for (Fragment f : mainController.get().getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not restored");
+    }
+
     /** Stores the user as a past login does, so that the splash logs it in, and starts the app. */
     protected MainActivity startAppLoggedIn(String email, String password) {
         prefs().edit().putString("SincroGuiaTV_Email", email).putString("SincroGuiaTV_Password", password).commit();

@@ -1,7 +1,6 @@
 package com.tordalix.sincroguia;
 
 import static com.tordalix.sincroguia.ListJobsTest.list;
-import static com.tordalix.sincroguia.ListJobsTest.restored;
 import static com.tordalix.sincroguia.ListJobsTest.rowOf;
 import static com.tordalix.sincroguia.ListJobsTest.rowTitles;
 import static com.tordalix.sincroguia.ListJobsTest.text;
@@ -152,7 +151,7 @@ public class CardJobsTest extends AppTestBase {
         main.contentFrag.getView().findViewById(R.id.rrss_action_twitter).performClick();
         assertEquals(0, ((ViewPager) card(main).getView().findViewById(R.id.card_pager)).getCurrentItem());
 
-        FichaTabFragment card = restored(main, FichaTabFragment.class);
+        FichaTabFragment card = restored(FichaTabFragment.class);
         waitUntil(() -> card.ficha != null && card.getView().findViewById(R.id.card_title) != null);
         assertEquals("Comisaría Central", text(card.getView(), R.id.card_title));
         assertEquals("El testigo", text(card.getView(), R.id.card_info_title));

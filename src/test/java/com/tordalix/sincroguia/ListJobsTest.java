@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,9 +29,7 @@ import com.tordalix.sincroguia.fragments.login.EntryFragment;
 import com.tordalix.sincroguia.model.EventItem;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,17 +123,6 @@ public class ListJobsTest extends AppTestBase {
 
     static View noResults(Fragment f) {
         return f.getView().findViewById(R.id.lists_noresults);
-    }
-
-    /** Re-creates the activity from its saved state, as the system does when it brings back a killed app; gives the restored fragment of that type. */
-    static <T extends Fragment> T restored(MainActivity main, Class<T> type) {
-        ActivityController<MainActivity> c = ReflectionHelpers.getField(shadowOf(main), "controller");
-        c.recreate();
-        idleFor(100);
-        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return type.cast(f);
-        throw new AssertionError(type.getSimpleName() + " not restored");
     }
 
     void unfavourite(Fragment f, String title) {
@@ -298,7 +284,7 @@ public class ListJobsTest extends AppTestBase {
         assertEquals(text(second, R.id.nownext_now), coming.get(0));
         assertEquals(text(second, R.id.nownext_next), coming.get(1));
         assertEquals(text(second, R.id.nownext_nextNext), coming.get(2));
-        assertEquals(coming, rowTitles(restored(main, NowNextByChannelFragment.class)));
+        assertEquals(coming, rowTitles(restored(NowNextByChannelFragment.class)));
     }
 
     private static int minutes(String hhmm) {
