@@ -53,6 +53,10 @@ public class StartTest extends AppTestBase {
         Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
         idleFor(3500);
         assertNull(nextStartedActivity());
+        prefs().edit().putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        idleFor(2000);
+        assertNull(nextStartedActivity());
     }
 
     @Test

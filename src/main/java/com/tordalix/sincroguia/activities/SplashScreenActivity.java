@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.Window;
 
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.controller.UserSingleton;
+import com.tordalix.sincroguia.controller.VolleyS;
 import com.tordalix.sincroguia.fragments.login.LoginFacebookFragment;
 import com.tordalix.sincroguia.fragments.login.LoginInitFragment;
 import com.tordalix.sincroguia.model.User;
@@ -102,8 +104,11 @@ public class SplashScreenActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The pending hand-over and timeout go with the screen.
+		// The pending hand-over and timeout go with the screen, and so does the reply of its login.
 		timer.cancel();
+		Fragment login = getSupportFragmentManager().findFragmentById(R.id.facebook);
+		if (login != null)
+			VolleyS.getInstance(getApplicationContext()).getRequestQueue().cancelAll(login);
 		super.onDestroy();
 	}
 	
