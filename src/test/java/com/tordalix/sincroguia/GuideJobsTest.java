@@ -3,8 +3,11 @@ package com.tordalix.sincroguia;
 import static com.tordalix.sincroguia.ListJobsTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,14 +20,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tordalix.sincroguia.activities.MainActivity;
+import com.tordalix.sincroguia.activities.SplashScreenActivity;
+import com.tordalix.sincroguia.fragments.content.guide.GuideFragment;
 import com.tordalix.sincroguia.fragments.content.guide.GuideFragmentAdapter;
 import com.tordalix.sincroguia.fragments.content.guide.ListFilteredFragment;
 import com.tordalix.sincroguia.model.EventItem;
 import com.tordalix.sincroguia.model.Filter;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -33,6 +43,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +52,19 @@ import java.util.regex.Pattern;
 public class GuideJobsTest extends AppTestBase {
 
     private static final Pattern RANGE = Pattern.compile("(\\d\\d):(\\d\\d) - (\\d\\d):(\\d\\d)");
+
+    private final List<Throwable> crashes = new Vector<>();
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    /** From here on, what a thread throws uncaught, which would stop the app, is kept in crashes. */
+    private void watchForCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    }
+
+    @After
+    public void stopWatchingForCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+    }
 
     /** Waits until the guide has its rows and has moved them. */
     private static List<ViewPager> rows(MainActivity main) {
@@ -230,6 +255,73 @@ public class GuideJobsTest extends AppTestBase {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void guidePagesComeBackWhenTheScreenIsRecreated() {
+        prefs().edit().putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStartedActivity()) != null);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        idleFor(500);
+        openMenuEntry(app.get(), "Parrilla");
+        ViewPager row = rows(app.get()).get(0);
+        String shown = shown(row);
+        // As after a process restore: the system re-creates the guide's pages from their saved state.
+        app.recreate();
+        idleFor(500);
+        for (Fragment guide : app.get().getSupportFragmentManager().getFragments())
+            if (guide instanceof GuideFragment)
+                for (Fragment page : guide.getChildFragmentManager().getFragments())
+                    if (page.getView() != null && textOf(page.getView()).equals(shown))
+                        return;
+        fail("no re-created page shows " + shown);
+    }
+
+    @Test
+    public void leavingTheGuideWhileItLoadsCrashesNothing() {
+        watchForCrashes();
+        CountDownLatch busy = new CountDownLatch(1);
+        try {
+            MainActivity main = startAppLoggedIn();
+            // A busy device: the guide's background work waits until the user has gone on to the highlights.
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            });
+            openMenuEntry(main, "Parrilla");
+            idleFor(1000);
+            openMenuEntry(main, "Destacados");
+            busy.countDown();
+            idleFor(1000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            busy.countDown();
+        }
+    }
+
+    @Test
+    public void aChannelDroppedElsewhereLeavesItsRowEmptyOnTheNextDay() throws Exception {
+        watchForCrashes();
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Parrilla");
+        assertEquals(3, rows(main).size());
+        // On another device the user keeps only the first and the last of the three channels.
+        String api = "http://tvguide.example/common/project/resources/executeFunction.php?className=api&functionName=";
+        HttpURLConnection login = (HttpURLConnection) new URL(api + "login&email=" + EMAIL + "&password=test1234").openConnection();
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection update = (HttpURLConnection) new URL(api + "updateChannels&channels=501,504").openConnection();
+        update.setRequestProperty("Cookie", cookie);
+        update.getInputStream().close();
+        tap(main, R.id.guide_headeractions_right);
+        List<ViewPager> rows = rows(main);
+        assertEquals("[]", crashes.toString());
+        assertTrue(rows.get(0).getAdapter().getCount() > 0);
+        assertEquals(0, rows.get(1).getAdapter().getCount());
+        assertTrue(rows.get(2).getAdapter().getCount() > 0);
     }
 
     @Test

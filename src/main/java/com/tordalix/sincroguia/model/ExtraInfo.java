@@ -1,9 +1,10 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import java.io.Serializable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ExtraInfo {
+public class ExtraInfo implements Serializable {
 
     private String name;
     private String value;

@@ -1,11 +1,12 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import java.io.Serializable;
 import com.tordalix.sincroguia.utils.Utils;
 import java.util.Date;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class GuideItem {
+public class GuideItem implements Serializable {
 
     private Integer id;
     private Program program;

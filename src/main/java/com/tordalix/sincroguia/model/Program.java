@@ -1,10 +1,11 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import java.io.Serializable;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Program {
+public class Program implements Serializable {
 
     public static final String FAVORITE   = "1";
     public static final String UNFAVORITE = "0";

@@ -175,8 +175,12 @@ public class GuideFragment extends BaseVolleyFragment {
 
 	@Override
 	public void connectionFinished(String jsonObject, String functionName) {
+		// A response that arrives after the user has left the guide is dropped.
+		if (!isAdded()) {
+			return;
+		}
 		// Events are cleared first, so a failure mid-array leaves only the entries parsed so far
-		// for the grid task.
+		// for the grid task, and the user is told of it.
 		JsonNode rootNode = null;
 		events.clear();
 		try {
@@ -190,14 +194,16 @@ public class GuideFragment extends BaseVolleyFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			utils.openDialogNeutral(getActivity(), getString(R.string.error), getString(R.string.error_conexion_server));
 		}
 		// The first response builds the rows. Later responses, after a day change, refill the
-		// existing pagers instead of adding more rows.
+		// existing pagers instead of adding more rows. Each task gets its own copy, as the next
+		// response refills events.
 		if (isFromOnCreateView) {
-			CreateItemsGuideAsyncTask createItemsTask = new CreateItemsGuideAsyncTask(events);
+			CreateItemsGuideAsyncTask createItemsTask = new CreateItemsGuideAsyncTask(new ArrayList<Event>(events));
 			createItemsTask.execute();
 		} else {
-			UpdateItemsGuideAsyncTask updateItemsTask = new UpdateItemsGuideAsyncTask(events);
+			UpdateItemsGuideAsyncTask updateItemsTask = new UpdateItemsGuideAsyncTask(new ArrayList<Event>(events));
 			updateItemsTask.execute();
 		}
 
@@ -619,24 +625,23 @@ public class GuideFragment extends BaseVolleyFragment {
 				item.setIdChannel(event.getChannel());
 				adapter.addFragment(new GuideItemFragment(item));
 				eventsWithGaps.add(item);
-				// The trailing filler up to 23:59 is only added in this branch, so a channel with
-				// a single event never gets one.
-				if (i == event.getEvents().size() - 1) {
-					Date date = utils.getDateFromString(daysForUrl.get(daySelected), "yyyy-MM-dd");
-					Calendar cal = Calendar.getInstance();
-					cal.setTime(date);
-					// Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the day ends at 23:59 of the
-					// selected date.
-					cal.add(11, Integer.valueOf(23));
-					cal.add(12, Integer.valueOf(59));
-					if (item.getDateEnd().compareTo(cal.getTime()) < 0) {
-						GuideItem itemEmpty = new GuideItem();
-						itemEmpty.setStart(item.getEnd());
-						itemEmpty.setEnd(utils.getStringFromDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss"));
-						itemEmpty.setIdChannel(event.getChannel());
-						adapter.addFragment(new GuideItemFragment(itemEmpty));
-						eventsWithGaps.add(itemEmpty);
-					}
+			}
+			// The trailing filler up to 23:59 follows the last event, also when it is the only one.
+			if (i == event.getEvents().size() - 1) {
+				Date date = utils.getDateFromString(daysForUrl.get(daySelected), "yyyy-MM-dd");
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(date);
+				// Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the day ends at 23:59 of the
+				// selected date.
+				cal.add(11, Integer.valueOf(23));
+				cal.add(12, Integer.valueOf(59));
+				if (item.getDateEnd().compareTo(cal.getTime()) < 0) {
+					GuideItem itemEmpty = new GuideItem();
+					itemEmpty.setStart(item.getEnd());
+					itemEmpty.setEnd(utils.getStringFromDate(cal.getTime(), "yyyy-MM-dd HH:mm:ss"));
+					itemEmpty.setIdChannel(event.getChannel());
+					adapter.addFragment(new GuideItemFragment(itemEmpty));
+					eventsWithGaps.add(itemEmpty);
 				}
 			}
 			i++;
@@ -657,6 +662,10 @@ public class GuideFragment extends BaseVolleyFragment {
 			pages = new ArrayList<ViewPager>();
 			datos = new LinkedHashMap<String, List<GuideItem>>();
 			for (Event event : items) {
+				// The user may have left the guide meanwhile, and getActivity() is then null.
+				if (!isAdded()) {
+					break;
+				}
 				NetworkImageView channel = new NetworkImageView(getActivity());
 				if (event.getChannelLogo() != null && event.getChannelLogo().equals("") == false) {
 					// The logo path from the response is appended to this host. NetworkImageView.setImageUrl
@@ -755,7 +764,7 @@ public class GuideFragment extends BaseVolleyFragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			int positionFirstPageVisible = 0;
-			if (scroll.getScrollY() > 0) {
+			if (scroll.getScrollY() > 0 && isAdded()) {
 				// The index of the first visible row is scrollY / (row height + divider). For
 				// example 900 / (200 + 25) = 4, so rows 4 to 11 animate.
 				positionFirstPageVisible = scroll.getScrollY()
@@ -804,7 +813,9 @@ public class GuideFragment extends BaseVolleyFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			((MainActivity) getActivity()).setProgressVisibility(false);
+			if (isAdded()) {
+				((MainActivity) getActivity()).setProgressVisibility(false);
+			}
 			// Clears the reference so cancelUpdateTask skips a finished task.
 			update = null;
 		}
@@ -829,17 +840,10 @@ public class GuideFragment extends BaseVolleyFragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Pagers and events are paired by index, so the new response must list channels in the
-			// same order as the rows built first and hold at least pages.size() entries.
+			// Each row is refilled in onProgressUpdate, on the main thread, as its adapter is attached
+			// and datos is read there.
 			for (int i = 0; i < pages.size(); ++i) {
-				ViewPager pager = pages.get(i);
-				((GuideFragmentAdapter) pager.getAdapter()).clearFragments();
-				List<GuideItem> eventsWithGaps = setFragments(((GuideFragmentAdapter) pager.getAdapter()), items.get(i));
-				publishProgress(pager);
-				// The key comes from the new event's channel while the pager keeps the tag it was
-				// built with. The lookup only stays consistent when channel order is unchanged.
-				datos.put(TAG_ROW + items.get(i).getChannel(), eventsWithGaps);
-				pages.set(i, pager);
+				publishProgress(pages.get(i));
 			}
 			return true;
 		}
@@ -852,7 +856,20 @@ public class GuideFragment extends BaseVolleyFragment {
 
 		@Override
 		protected void onProgressUpdate(ViewPager... values) {
-			values[0].getAdapter().notifyDataSetChanged();
+			ViewPager pager = values[0];
+			// Each row takes the events of its own channel, and none when the response leaves that
+			// channel out. datos is keyed by the pager's tag, as it is looked up.
+			Event event = new Event();
+			event.setEvents(new ArrayList<GuideItem>());
+			for (Event item : items) {
+				if (pager.getTag().equals(TAG_ROW + item.getChannel())) {
+					event = item;
+				}
+			}
+			((GuideFragmentAdapter) pager.getAdapter()).clearFragments();
+			List<GuideItem> eventsWithGaps = setFragments(((GuideFragmentAdapter) pager.getAdapter()), event);
+			datos.put((String) pager.getTag(), eventsWithGaps);
+			pager.getAdapter().notifyDataSetChanged();
 		}
 	}
 

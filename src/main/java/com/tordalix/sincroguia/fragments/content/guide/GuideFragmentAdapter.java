@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of one guide row. GuideFragment fills it from a background task; after clearFragments
- * the new pages are collected apart and shown from the next notifyDataSetChanged, so the pager
- * never sees the list change under it.
+ * Pages of one guide row. GuideFragment fills it from a background task before the row is shown,
+ * and refills it on the main thread; after clearFragments the new pages are collected apart and
+ * shown from the next notifyDataSetChanged, so the pager never sees the list change under it.
  */
 public class GuideFragmentAdapter extends FragmentStatePagerAdapter {
 

@@ -29,14 +29,19 @@ public class GuideItemFragment extends BaseVolleyFragment {
 	}
 	
 	/**
-	 * onCreateView reads item, so the fragment must be built with this constructor.
+	 * The item is kept in the arguments too, so a fragment that the system re-creates through the
+	 * empty constructor shows the same slot.
 	 */
 	public GuideItemFragment(GuideItem item) {
 		this.item = item;
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		item = (GuideItem) getArguments().getSerializable("item");
 		View rootView = inflater.inflate(R.layout.guide_item, container, false);
 		rootView = FontLoader.applyDefault(rootView);
 		
