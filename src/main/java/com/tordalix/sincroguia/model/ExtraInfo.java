@@ -1,6 +1,7 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import java.io.Serializable;
 
 import java.io.Serializable;
 
