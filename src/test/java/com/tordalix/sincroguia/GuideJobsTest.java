@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tordalix.sincroguia.activities.MainActivity;
-import com.tordalix.sincroguia.activities.SplashScreenActivity;
 import com.tordalix.sincroguia.fragments.content.guide.GuideFragment;
 import com.tordalix.sincroguia.fragments.content.guide.GuideFragmentAdapter;
 import com.tordalix.sincroguia.fragments.content.guide.ListFilteredFragment;
@@ -29,8 +27,6 @@ import com.tordalix.sincroguia.model.Filter;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
@@ -259,23 +255,15 @@ public class GuideJobsTest extends AppTestBase {
 
     @Test
     public void guidePagesComeBackWhenTheScreenIsRecreated() {
-        prefs().edit().putString("SincroGuiaTV_Email", EMAIL).putString("SincroGuiaTV_Password", "test1234").commit();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStartedActivity()) != null);
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        idleFor(500);
-        openMenuEntry(app.get(), "Parrilla");
-        ViewPager row = rows(app.get()).get(0);
-        String shown = shown(row);
+        MainActivity main = startAppLoggedIn();
+        openMenuEntry(main, "Parrilla");
+        String shown = shown(rows(main).get(0));
         // As after a process restore: the system re-creates the guide's pages from their saved state.
-        app.recreate();
-        idleFor(500);
-        for (Fragment guide : app.get().getSupportFragmentManager().getFragments())
-            if (guide instanceof GuideFragment)
-                for (Fragment page : guide.getChildFragmentManager().getFragments())
-                    if (page.getView() != null && textOf(page.getView()).equals(shown))
-                        return;
+        GuideFragment guide = restored(GuideFragment.class);
+        idleFor(400);
+        for (Fragment page : guide.getChildFragmentManager().getFragments())
+            if (page.getView() != null && textOf(page.getView()).equals(shown))
+                return;
         fail("no re-created page shows " + shown);
     }
 
@@ -310,7 +298,7 @@ public class GuideJobsTest extends AppTestBase {
         openMenuEntry(main, "Parrilla");
         assertEquals(3, rows(main).size());
         // On another device the user keeps only the first and the last of the three channels.
-        String api = "http://tvguide.example/common/project/resources/executeFunction.php?className=api&functionName=";
+        String api = "https://tvguide.example/common/project/resources/executeFunction.php?className=api&functionName=";
         HttpURLConnection login = (HttpURLConnection) new URL(api + "login&email=" + EMAIL + "&password=test1234").openConnection();
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         HttpURLConnection update = (HttpURLConnection) new URL(api + "updateChannels&channels=501,504").openConnection();

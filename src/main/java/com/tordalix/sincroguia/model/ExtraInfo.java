@@ -1,7 +1,6 @@
 package com.tordalix.sincroguia.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
 
 import java.io.Serializable;
 
