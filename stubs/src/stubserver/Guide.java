@@ -102,7 +102,7 @@ final class Guide {
                     JsonNode line = lines.get(i);
                     JsonNode next = lines.get((i + 1) % lines.size());
                     LocalDate endDate = i + 1 < lines.size() ? date : date.plusDays(1);
-                    String pid = line.get(1 + (int) Math.floorMod(date.toEpochDay(), (long) line.size() - 1)).asText();
+                    String pid = line.get(1 + Math.floorMod(date.toEpochDay(), line.size() - 1)).asText();
                     list.add(new Ev((int) date.toEpochDay() * 1000 + ci * 100 + i, c, programs.get(pid),
                             at(date, line), at(endDate, next)));
                 }
