@@ -530,23 +530,23 @@ public class BaseVolleyFragment extends Fragment {
 	public void openDialogWithLegal(){
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		alertDialogBuilder.setCancelable(false);
-		alertDialogBuilder.setTitle(getString(com.tordalix.sincroguia.R.string.app_name));
-		alertDialogBuilder.setMessage(getString(com.tordalix.sincroguia.R.string.legal_change));
-		alertDialogBuilder.setPositiveButton(com.tordalix.sincroguia.R.string.action_accept, null);
+		alertDialogBuilder.setTitle(getString(R.string.app_name));
+		alertDialogBuilder.setMessage(getString(R.string.legal_change));
+		alertDialogBuilder.setPositiveButton(R.string.action_accept, null);
 
 		LayoutInflater li = LayoutInflater.from(getActivity());
-		View promptsView = li.inflate(com.tordalix.sincroguia.R.layout.dialog_legal, null);
+		View promptsView = li.inflate(R.layout.dialog_legal, null);
 
 		alertDialogBuilder.setView(promptsView);
 
-		TextView legalText = (TextView)promptsView.findViewById(com.tordalix.sincroguia.R.id.dialog_legaltext);
+		TextView legalText = (TextView)promptsView.findViewById(R.id.dialog_legaltext);
 		Pattern patt = Pattern.compile("");
 		SGLinkify.addLinks(legalText, patt, "http://tvguide.example/es/condiciones-legales");
 		SGLinkify.addLinks(legalText, patt, "http://tvguide.example/es/politica-de-privacidad");
 		legalText = utils.stripUnderlines(legalText);
 		legalText.setTypeface(FontLoader.getDefaultFont());
 
-		final CheckBox legal = (CheckBox)promptsView.findViewById(com.tordalix.sincroguia.R.id.dialog_legalcheckBox);
+		final CheckBox legal = (CheckBox)promptsView.findViewById(R.id.dialog_legalcheckBox);
 
 		final AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
