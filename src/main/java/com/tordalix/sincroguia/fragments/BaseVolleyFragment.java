@@ -176,7 +176,7 @@ public class BaseVolleyFragment extends Fragment {
 			}
 			else {
 				try {
-					error = mapper.readValue(returnServer.getMessage().toString(), ServerError.class);
+					error = mapper.readValue(returnServer.getMessage(), ServerError.class);
 					serverReturnsError(error, functionName);
 				}catch(Exception e){ // CUANDO EL ERROR EVIADO NO ES DEL TIPO ServerError
 					utils.openDialogNeutral(getActivity(), getString(R.string.error), returnServer.getMessage());
