@@ -165,8 +165,8 @@ public class BaseListFragment extends BaseActionsFragment {
             titleWithFilters.setVisibility(View.VISIBLE);
             try {
                 JsonNode arrayFilter = rootNode.path("filters");
-                JsonNode categegoryFilters = arrayFilter.path("categoryFilters");
-                Iterator<JsonNode> elements = categegoryFilters.elements(); //returns all JsonNode elements in the array
+                JsonNode categoryFilters = arrayFilter.path("categoryFilters");
+                Iterator<JsonNode> elements = categoryFilters.elements(); //returns all JsonNode elements in the array
 
                 categories.clear();
                 while (elements.hasNext()) {
