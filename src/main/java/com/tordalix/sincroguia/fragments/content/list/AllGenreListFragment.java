@@ -59,15 +59,15 @@ public class AllGenreListFragment extends BaseVolleyFragment {
 			// A fresh list replaces the old one, so a repeated response does not duplicate genres.
 			resultados = new ArrayList<Genre>();
 			
-			JsonNode arrayEvents;
+			JsonNode arrayGenres;
 			Genre genre;
 			// If parsing fails, the genres read so far are kept and the adapter is still
 			// installed, so a partial or empty list shows.
 			try {
 				// path gives a missing node instead of null when "genres" is absent, so the loop
 				// adds nothing.
-				arrayEvents = mapper.readTree(jsonObject).path("genres");
-				Iterator<JsonNode> elements = arrayEvents.elements();
+				arrayGenres = mapper.readTree(jsonObject).path("genres");
+				Iterator<JsonNode> elements = arrayGenres.elements();
 				 while (elements.hasNext()){
 					genre = mapper.readValue(elements.next().traverse(), Genre.class);
 		    		resultados.add(genre);
