@@ -140,7 +140,7 @@ public class NowNextFragment extends BaseVolleyFragment {
 			ImageView imageview = (ImageView) view.findViewById(R.id.nownext_channel);
 			// The logo is loaded only when it is neither null nor empty. It is a path appended to
 			// a fixed base address.
-			if ((nowNext.getLogo() != null) && (!(nowNext.getLogo().equals("")))) {
+			if (nowNext.getLogo() != null && !nowNext.getLogo().equals("")) {
 				Picasso.with(getActivity()).load("http://tvguide.example" + nowNext.getLogo()).into(imageview);
 			}
 
