@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
@@ -141,9 +140,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 				// iterator is empty, so the grid ends up empty.
 				Iterator<JsonNode> elements = arrayChannel.elements();
 				while ( elements.hasNext()){
-					JsonNode next = elements.next();
-					JsonParser jp = next.traverse();
-					Channel channel = mapper.readValue(jp, Channel.class);
+					Channel channel = mapper.readValue(elements.next().traverse(), Channel.class);
 					channel.setFavorite(true);//Obviously they are all favorites
 					channels.add(channel);
 				}
@@ -199,8 +196,8 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 			}
 			// Every cell gets the same fixed size from dimens, whatever the logo's own dimensions.
 			imageview.setLayoutParams(new GridView.LayoutParams(
-					(int)getResources().getDimensionPixelSize(R.dimen.channel_width), 
-					(int) getResources().getDimensionPixelSize(R.dimen.channel_height)));
+					getResources().getDimensionPixelSize(R.dimen.channel_width), 
+					getResources().getDimensionPixelSize(R.dimen.channel_height)));
 			
 			return view;
 		}
