@@ -18,6 +18,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.model.Channel;
 import com.tordalix.sincroguia.utils.FontLoader;
 import com.squareup.picasso.Picasso;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,7 +105,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			
 		View rootView = inflater.inflate(R.layout.checkintv, container, false);
 		rootView = FontLoader.applyBold(rootView);
@@ -165,7 +166,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 	

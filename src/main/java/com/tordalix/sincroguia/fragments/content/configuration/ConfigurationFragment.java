@@ -24,6 +24,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.model.User;
 import com.tordalix.sincroguia.model.configuration.Configuration;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +167,7 @@ public class ConfigurationFragment extends BaseVolleyFragment {
 	public void onStart() {
 		// Sent on every start, so user data is refreshed when returning to this screen.
 		requestForGetUserData();		
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 

@@ -18,6 +18,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.model.Platforms;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import de.ankri.views.Switch;
 
@@ -48,7 +49,7 @@ public class PlatformsConfFragment extends BaseVolleyFragment {
     private String platformsVODToSend = "";
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity) this.getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) this.getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         requestForPlatformsByCountry();
 

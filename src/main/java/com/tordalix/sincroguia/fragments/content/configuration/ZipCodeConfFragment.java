@@ -16,6 +16,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.model.Country;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ public class ZipCodeConfFragment extends BaseVolleyFragment {
     private String countrySelected;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity) this.getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) this.getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         requestForGetCountries();
 

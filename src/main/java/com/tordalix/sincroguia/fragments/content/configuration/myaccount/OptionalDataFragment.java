@@ -12,6 +12,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class OptionalDataFragment extends BaseVolleyFragment{
     private EditText mobile;
@@ -19,7 +20,7 @@ public class OptionalDataFragment extends BaseVolleyFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Desactivamos el gesto del menú lateral
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         View rootView = inflater.inflate(R.layout.conf_myaccount_optionaldata, container, false);
         rootView = FontLoader.applyBold(rootView);

@@ -13,6 +13,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Date;
 
@@ -22,7 +23,7 @@ public class UserDataFragment extends BaseVolleyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Desactivamos el gesto del menú lateral
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         View rootView = inflater.inflate(R.layout.conf_myaccount_userdata, container, false);
         rootView = FontLoader.applyBold(rootView);

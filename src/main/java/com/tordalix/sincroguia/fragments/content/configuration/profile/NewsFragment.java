@@ -12,6 +12,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import de.ankri.views.Switch;
 
@@ -34,7 +35,7 @@ public class NewsFragment extends BaseVolleyFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Disable the sliding menu swipe while editing
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		View rootView = inflater.inflate(R.layout.conf_profile_news, container, false);
 		rootView = FontLoader.applyDefault(rootView);

@@ -14,6 +14,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Edits the profile nickname; focusing the field turns on the exit confirmation.
@@ -26,7 +27,7 @@ public class NicknameFragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Disable the sliding menu swipe while editing
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		View rootView = inflater.inflate(R.layout.conf_profile_nickname, container, false);
 		rootView = FontLoader.applyBold(rootView);

@@ -10,6 +10,7 @@ import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class ChannelsConfFragment extends BaseVolleyFragment {
 	private FragmentTabHost mTabHost;
@@ -18,7 +19,7 @@ public class ChannelsConfFragment extends BaseVolleyFragment {
 	 public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) 
      {
 
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		View rootView = inflater.inflate(R.layout.conf_profile_channels, container, false);
 		rootView  =FontLoader.applyBold(rootView);

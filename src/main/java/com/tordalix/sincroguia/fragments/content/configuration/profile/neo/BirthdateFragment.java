@@ -12,6 +12,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Calendar;
 
@@ -42,7 +43,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 2: touch mode "none", the sliding menu cannot be dragged open here
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         View rootView = inflater.inflate(R.layout.conf_profile_neo_birthdate, container, false);
 
         rootView = FontLoader.applyBold(rootView);

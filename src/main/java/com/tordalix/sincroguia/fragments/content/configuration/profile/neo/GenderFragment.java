@@ -13,6 +13,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class GenderFragment extends BaseVolleyFragment {
 
@@ -52,7 +53,7 @@ public class GenderFragment extends BaseVolleyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 2: touch mode "none", the sliding menu cannot be dragged open here
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         View rootView = inflater.inflate(R.layout.conf_profile_neo_gender, container, false);
 
         rootView = FontLoader.applyDefault(rootView);

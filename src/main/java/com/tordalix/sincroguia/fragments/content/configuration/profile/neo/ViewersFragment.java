@@ -18,6 +18,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.model.configuration.Viewer;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,7 +70,7 @@ public class ViewersFragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
 		
-		((MainActivity)this.getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)this.getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		final View rootView = inflater.inflate(R.layout.conf_profile_neo_viewers, container, false);
 		
