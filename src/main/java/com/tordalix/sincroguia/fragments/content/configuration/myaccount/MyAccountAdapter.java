@@ -38,22 +38,22 @@ public class MyAccountAdapter extends BaseAdapter {
 
         //Creamos el contenedor para la vista
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View spinner = mInflater.inflate(R.layout.configuration_item, null);
-        spinner = FontLoader.applyDefault(spinner);
+        View view = mInflater.inflate(R.layout.configuration_item, null);
+        view = FontLoader.applyDefault(view);
 
         //Cargamos el titulo en el item
-        TextView section = (TextView) spinner.findViewById(R.id.conf_section);
+        TextView section = (TextView) view.findViewById(R.id.conf_section);
         section.setText(entry.getTitle());
 
         //Recuperamos la explicación y si no la tiene la ocultamos
-        TextView explication = (TextView) spinner.findViewById(R.id.conf_explication);
+        TextView explication = (TextView) view.findViewById(R.id.conf_explication);
         if (entry.getExplication() != null) {
             explication.setText(entry.getExplication());
         }
         else{
             explication.setVisibility(View.GONE);
         }
-        return spinner;
+        return view;
     }
 
     @Override
