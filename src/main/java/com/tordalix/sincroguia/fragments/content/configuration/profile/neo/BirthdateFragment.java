@@ -21,7 +21,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
     private DatePicker date;
     private String dateSelected;
 
-    private DatePicker.OnDateChangedListener focusChangeListener = new DatePicker.OnDateChangedListener() {
+    private DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             if(((MainActivity) getActivity()).onBackPressedListener == null) {
@@ -52,7 +52,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
 
         if (userSgl.getUser().getProfile().getBirthdate() != null && !userSgl.getUser().getProfile().getBirthdate().equals("")) {
             Calendar cal = utils.getCalendarFromString(userSgl.getUser().getProfile().getBirthdate(), "yyyy-MM-dd");
-            date.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), focusChangeListener);
+            date.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), dateChangedListener);
         }
 
         Button saveButton = (Button) rootView.findViewById(R.id.conf_saveButton);

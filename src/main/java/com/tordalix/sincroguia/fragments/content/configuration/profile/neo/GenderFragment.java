@@ -38,7 +38,7 @@ public class GenderFragment extends BaseVolleyFragment {
         }
     };
 
-    private RadioGroup.OnCheckedChangeListener onFocusChanged = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(((MainActivity) getActivity()).onBackPressedListener == null) {
@@ -71,7 +71,7 @@ public class GenderFragment extends BaseVolleyFragment {
             buttonMale.setChecked(true);
         }
         radioSexGroup = (RadioGroup)rootView.findViewById(R.id.radioSex);
-        radioSexGroup.setOnCheckedChangeListener(onFocusChanged);
+        radioSexGroup.setOnCheckedChangeListener(checkedChangeListener);
 
         Button saveButton = (Button) rootView.findViewById(R.id.conf_saveButton);
         saveButton.setOnClickListener(buttonSaveListener);
