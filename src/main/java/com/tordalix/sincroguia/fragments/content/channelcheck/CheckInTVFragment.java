@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
@@ -19,6 +18,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.model.Channel;
 import com.tordalix.sincroguia.utils.FontLoader;
 import com.squareup.picasso.Picasso;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -105,7 +105,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			
 		View rootView = inflater.inflate(R.layout.checkintv, container, false);
 		rootView = FontLoader.applyBold(rootView);
@@ -141,9 +141,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 				// iterator is empty, so the grid ends up empty.
 				Iterator<JsonNode> elements = arrayChannel.elements();
 				while ( elements.hasNext()){
-					JsonNode next = elements.next();
-					JsonParser jp = next.traverse();
-					Channel channel = mapper.readValue(jp, Channel.class);
+					Channel channel = mapper.readValue(elements.next().traverse(), Channel.class);
 					channel.setFavorite(true);//Obviously they are all favorites
 					channels.add(channel);
 				}
@@ -168,7 +166,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 	
@@ -199,8 +197,8 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 			}
 			// Every cell gets the same fixed size from dimens, whatever the logo's own dimensions.
 			imageview.setLayoutParams(new GridView.LayoutParams(
-					(int)getResources().getDimensionPixelSize(R.dimen.channel_width), 
-					(int) getResources().getDimensionPixelSize(R.dimen.channel_height)));
+					getResources().getDimensionPixelSize(R.dimen.channel_width), 
+					getResources().getDimensionPixelSize(R.dimen.channel_height)));
 			
 			return view;
 		}

@@ -12,6 +12,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Calendar;
 
@@ -20,7 +21,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
     private DatePicker date;
     private String dateSelected;
 
-    private DatePicker.OnDateChangedListener focusChangeListener = new DatePicker.OnDateChangedListener() {
+    private DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             if(((MainActivity) getActivity()).onBackPressedListener == null) {
@@ -42,7 +43,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 2: touch mode "none", the sliding menu cannot be dragged open here
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         View rootView = inflater.inflate(R.layout.conf_profile_neo_birthdate, container, false);
 
         rootView = FontLoader.applyBold(rootView);
@@ -51,7 +52,7 @@ public class BirthdateFragment extends BaseVolleyFragment {
 
         if (userSgl.getUser().getProfile().getBirthdate() != null && !userSgl.getUser().getProfile().getBirthdate().equals("")) {
             Calendar cal = utils.getCalendarFromString(userSgl.getUser().getProfile().getBirthdate(), "yyyy-MM-dd");
-            date.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), focusChangeListener);
+            date.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), dateChangedListener);
         }
 
         Button saveButton = (Button) rootView.findViewById(R.id.conf_saveButton);

@@ -13,6 +13,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.listener.SGBackPressedListener;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class GenderFragment extends BaseVolleyFragment {
 
@@ -37,7 +38,7 @@ public class GenderFragment extends BaseVolleyFragment {
         }
     };
 
-    private RadioGroup.OnCheckedChangeListener onFocusChanged = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(((MainActivity) getActivity()).onBackPressedListener == null) {
@@ -52,7 +53,7 @@ public class GenderFragment extends BaseVolleyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 2: touch mode "none", the sliding menu cannot be dragged open here
-        ((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+        ((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         View rootView = inflater.inflate(R.layout.conf_profile_neo_gender, container, false);
 
         rootView = FontLoader.applyDefault(rootView);
@@ -70,7 +71,7 @@ public class GenderFragment extends BaseVolleyFragment {
             buttonMale.setChecked(true);
         }
         radioSexGroup = (RadioGroup)rootView.findViewById(R.id.radioSex);
-        radioSexGroup.setOnCheckedChangeListener(onFocusChanged);
+        radioSexGroup.setOnCheckedChangeListener(checkedChangeListener);
 
         Button saveButton = (Button) rootView.findViewById(R.id.conf_saveButton);
         saveButton.setOnClickListener(buttonSaveListener);
