@@ -163,8 +163,7 @@ public class RegisterStep3Fragment extends BaseVolleyFragment {
 		    Iterator<JsonNode> elements = arrayPlatforms.elements();
 
 		    while (elements.hasNext()) {
-		        JsonNode jsonPlatform = (JsonNode) elements.next();
-		        Platforms plataform = mapper.readValue(jsonPlatform.traverse(), Platforms.class);
+		        Platforms plataform = mapper.readValue(elements.next().traverse(), Platforms.class);
 		        platformsList.add(plataform);
 		    }
 
@@ -180,8 +179,7 @@ public class RegisterStep3Fragment extends BaseVolleyFragment {
 		    Iterator<JsonNode> elements = arrayPlatforms.elements();
 
 		    while (elements.hasNext()) {
-		        JsonNode jsonPlatform = (JsonNode) elements.next();
-		        Platforms plataform = mapper.readValue(jsonPlatform.traverse(), Platforms.class);
+		        Platforms plataform = mapper.readValue(elements.next().traverse(), Platforms.class);
 		        platformsVODList.add(plataform);
 		    }
 
