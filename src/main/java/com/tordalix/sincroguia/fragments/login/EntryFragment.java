@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.facebook.widget.LoginButton;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.analytics.SGAnalytics;
@@ -107,7 +106,6 @@ public class EntryFragment extends BaseVolleyFragment {
 		// which may come after this screen is gone) are left alone.
 		if(functionName.equals("loginFacebook")){
 			try{
-				ObjectMapper mapper = new ObjectMapper();
 				JsonNode rootNode = mapper.readTree(jsonObject);
 				
 				// path() turns a missing "isNew" into false, so the response is handled as an
