@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.widget.LoginButton;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.analytics.SGAnalytics;
@@ -47,7 +48,7 @@ public class EntryFragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//Desactivamos el menu lateral (2: sin touch)
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		View rootView = inflater.inflate(R.layout.login_entry, container, false);
 		rootView = FontLoader.applyBold(rootView);
@@ -255,7 +256,7 @@ public class EntryFragment extends BaseVolleyFragment {
     @Override
     public void onStart() {
     	//Desactivamos el touch sobre la vista actual para que no se pueda abrir el menu lateral
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     	super.onStart();
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
@@ -26,7 +27,7 @@ public class RegisterStep1Fragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//Desactivamos el menu lateral (2: sin touch)
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		View rootView = inflater.inflate(R.layout.register_step1, container, false);
 		rootView = FontLoader.applyBold(rootView);
@@ -126,7 +127,7 @@ public class RegisterStep1Fragment extends BaseVolleyFragment {
 	@Override
 	public void onStart() {
 		//Desactivamos el touch sobre la vista actual para que no se pueda abrir el menu lateral
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
@@ -33,7 +34,7 @@ public class RegisterStep2Fragment extends BaseVolleyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//Desactivamos el menu lateral (2: sin touch)
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		//Pedimos la lista de paises
 		requestForGetCountries();
@@ -116,7 +117,7 @@ public class RegisterStep2Fragment extends BaseVolleyFragment {
 	@Override
 	public void onStart() {
 		//Desactivamos el touch sobre la vista actual para que no se pueda abrir el menu lateral
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.analytics.SGAnalytics;
@@ -45,7 +46,7 @@ public class RegisterStep3Fragment extends BaseVolleyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 2: sliding menu touch disabled
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);		
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);		
 		// The response fills the platforms and services layouts assigned below, so it must be
 		// handled only after this method has returned.
 		requestForPlatformsByCountry();
@@ -290,7 +291,7 @@ public class RegisterStep3Fragment extends BaseVolleyFragment {
 	// Keep the sliding menu touch disabled while this fragment is shown.
 	@Override
 	public void onStart() {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 }
