@@ -56,6 +56,7 @@ import com.tordalix.sincroguia.fragments.login.RegisterStep1Fragment;
 import com.tordalix.sincroguia.fragments.login.RegisterStep2Fragment;
 import com.tordalix.sincroguia.fragments.login.RegisterStep3Fragment;
 import com.tordalix.sincroguia.model.Genre;
+import com.tordalix.sincroguia.model.MenuItem;
 import com.tordalix.sincroguia.purchase.IabException;
 import com.tordalix.sincroguia.purchase.IabHelper;
 import com.tordalix.sincroguia.purchase.IabResult;
@@ -234,14 +235,14 @@ public class MainActivity extends BaseActivity {
      * Home uses replace, so going home discards any screens stacked with added=true.
      */
     public void addHomeFragment() {
-        menuFrag.setSelected(100);
+        menuFrag.setSelected(MenuItem.ID_HOME);
         contentFrag = new HighlightedFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_home), true, true);
         addNewFragment(false);
     }
 
     public void addDestacadosFragment() {
-        menuFrag.setSelected(4);
+        menuFrag.setSelected(MenuItem.ID_HIGHLITHED);
         contentFrag = new HighlightedFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_distinguished), true, true);
         addNewFragment(false);
@@ -275,14 +276,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void addFavoriteListFragment() {
-        menuFrag.setSelected(7);
+        menuFrag.setSelected(MenuItem.ID_FAVORITED);
         contentFrag = new FavoriteListFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_favorited), true, true);
         addNewFragment(false);
     }
 
     public void addRecomendedListFragment() {
-        menuFrag.setSelected(6);
+        menuFrag.setSelected(MenuItem.ID_RECOMMENDED);
         contentFrag = new RecomendedListFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_recommended), true, true);
         addNewFragment(false);
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void addNowNextFragment() {
-        menuFrag.setSelected(5);
+        menuFrag.setSelected(MenuItem.ID_NOWNEXT);
         contentFrag = new NowNextFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_nowNext), true, true, R.color.card_divider);
         addNewFragment(false);
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void addGuideFragment() {
-        menuFrag.setSelected(3);
+        menuFrag.setSelected(MenuItem.ID_GUIDE);
         contentFrag = new GuideFragment();
         headerFrag = new HeaderFragment(getString(R.string.section_guide), true, true, R.color.guide_headerbackground);
         addNewFragment(false);

@@ -113,20 +113,20 @@ public class MenuFragment extends BaseVolleyFragment{
             // Highlighting and the switch below run only for a logged-in user. Ids 11 (help mail)
             // and 2 (upgrade) work without login, and any other tap from a logged-out user opens
             // the login screen.
-            if(utils.isUserLogged() && item.getId()!=11 && item.getId()!=2)
+            if(utils.isUserLogged() && item.getId()!=MenuItem.ID_CONTACT && item.getId()!=MenuItem.ID_FREEAD)
             {
                 // The highlight is keyed by the MenuItem id, not the list position. An id with no
                 // case below still gets highlighted but opens nothing.
                 adapter.setCurrentSelected(item.getId());
                 switch (item.getId())
                 {
-                    case 100: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Home", "1.1.3");  //TODO: Constant
+                    case MenuItem.ID_HOME: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Home", "1.1.3");  //TODO: Constant
                                             ((MainActivity) getActivity()).addHomeFragment();           break;
-                    case 1: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Check-In TV", "2.1.3");
+                    case MenuItem.ID_CHECKIN: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Check-In TV", "2.1.3");
                                        ((MainActivity) getActivity()).addMenuCheckInTVFragment();       break;
-                    case 4: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Destacados", "4.1.3");
+                    case MenuItem.ID_HIGHLITHED: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Destacados", "4.1.3");
                                             ((MainActivity) getActivity()).addDestacadosFragment();   break;
-                    case 3: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Parrilla", "5.1.3");
+                    case MenuItem.ID_GUIDE: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Parrilla", "5.1.3");
                             // The guide fragment is added 200 ms after the tap, on the tapped
                             // row's handler, so it starts after the menu toggle has begun.
                             // getActivity() is read when the runnable runs, not at tap time, and
@@ -141,36 +141,36 @@ public class MenuFragment extends BaseVolleyFragment{
                                 }
                             }, 200);
                          break;
-                    case 5: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Ahora y siguiente", "7.1.3");
+                    case MenuItem.ID_NOWNEXT: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Ahora y siguiente", "7.1.3");
                                             ((MainActivity) getActivity()).addNowNextFragment();      break;
-                    case 6: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Recomendados", "6.1.3");
+                    case MenuItem.ID_RECOMMENDED: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Recomendados", "6.1.3");
                                             ((MainActivity) getActivity()).addRecomendedListFragment(); break;
-                    case 7: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Favoritos", "8.1.3");
+                    case MenuItem.ID_FAVORITED: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Favoritos", "8.1.3");
                                             ((MainActivity) getActivity()).addFavoriteListFragment(); break;
-                    case 8: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Más Valorados", "9.1.3");
+                    case MenuItem.ID_TOP_RATED: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Más Valorados", "9.1.3");
                                             ((MainActivity) getActivity()).addTopRatedListFragment(); break;
                     // Category entries follow the pattern of menu id 100 + n passing category "n".
                     // For example, 101 passes "1" and 105 passes "5".
-                    case 101: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Deportes", "12.1.3"); //TODO: Constant
+                    case MenuItem.ID_SPORTS: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Deportes", "12.1.3"); //TODO: Constant
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("1",getString(R.string.section_cat_sports));      break;
-                    case 104: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Informativos", "13.1.3");
+                    case MenuItem.ID_NEWS: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Informativos", "13.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("4",getString(R.string.section_cat_news));       break;
-                    case 107: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Concursos", "14.1.3");
+                    case MenuItem.ID_TVGAMES: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Concursos", "14.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("7",getString(R.string.section_cat_tvgames));    break;
-                    case 108: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Infantil", "15.1.3");
+                    case MenuItem.ID_CHILD: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Infantil", "15.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("8",getString(R.string.section_cat_child));      break;
-                    case 102: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Programas", "16.1.3");
+                    case MenuItem.ID_TVSHOWS: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Programas", "16.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("2",getString(R.string.section_cat_tvShows));      break;
-                    case 103: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Series", "11.1.3");
+                    case MenuItem.ID_TVSERIES: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Series", "11.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("3",getString(R.string.section_cat_tvSeries));        break;
-                    case 10: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Más Generos", "17.1.3");
+                    case MenuItem.ID_GENRE: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Más Generos", "17.1.3");
                                             ((MainActivity) getActivity()).addAllGenreListFragment();  break;
-                    case 105: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Peliculas", "10.1.3");
+                    case MenuItem.ID_CINEMA: SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Peliculas", "10.1.3");
                                             ((MainActivity) getActivity()).addCategoryListadoFragment("5",getString(R.string.section_cat_movies));      break; //TODO: Constant
                     default:                        break;
                 }
             }
-            else if(item.getId()==11)
+            else if(item.getId()==MenuItem.ID_CONTACT)
             {
                 SGAnalytics.trackEvent(MenuFragment.this.getActivity(), "MainMenu", "Ayuda y Sugerencias", "18.1.3");
                 Intent emailIntent = new Intent();
@@ -183,7 +183,7 @@ public class MenuFragment extends BaseVolleyFragment{
                 MenuFragment.this.startActivity( Intent.createChooser(emailIntent,
                         getResources().getString(R.string.app_name)));
             }
-            else if(item.getId()==2)
+            else if(item.getId()==MenuItem.ID_FREEAD)
             {
                 SGAnalytics.trackEvent(MenuFragment.this.getActivity(),"MainMenu","Forfait FreeAd", "3.1.3");
                 ((MainActivity) getActivity()).onUpgradeAppButtonClicked();
@@ -418,7 +418,7 @@ public class MenuFragment extends BaseVolleyFragment{
 
     public void setInitSelected()
     {
-        adapter.setCurrentSelected(100);
+        adapter.setCurrentSelected(MenuItem.ID_HOME);
     }
 
     public void setSelected(Integer selected)
