@@ -47,7 +47,7 @@ public class BaseActivity extends SlidingFragmentActivity {
         TYPEFACE_BOLD = SGTypeFace.initializeAppTypeface(this, "MyriadPro-Bold.otf");
         
         FontLoader.setDefaultFont(TYPEFACE_REGULAR);
-		FontLoader.setsFontBold(TYPEFACE_BOLD);
+		FontLoader.setBoldFont(TYPEFACE_BOLD);
 
 	    FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 	    menuFrag = new MenuFragment();

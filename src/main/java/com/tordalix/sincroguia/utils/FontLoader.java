@@ -18,7 +18,7 @@ public class FontLoader {
         sFontDefault = font;
     }
 
-    public static void setsFontBold(Typeface font) {
+    public static void setBoldFont(Typeface font) {
         sFontBold = font;
     }
 
