@@ -46,7 +46,7 @@ public class VolleyS {
         return mRequestQueue;
     }
 
-    public ImageLoader getmImageLoader() {
+    public ImageLoader getImageLoader() {
         return mImageLoader;
     }
 }

@@ -82,7 +82,7 @@ public class BaseVolleyFragment extends Fragment {
 
 		appContext = getActivity().getApplicationContext();
 		volley = VolleyS.getInstance(getActivity().getApplicationContext());
-		mImageLoader = volley.getmImageLoader();
+		mImageLoader = volley.getImageLoader();
 		fRequestQueue = volley.getRequestQueue();
 
 	}
