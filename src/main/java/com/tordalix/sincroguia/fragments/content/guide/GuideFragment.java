@@ -188,8 +188,7 @@ public class GuideFragment extends BaseVolleyFragment {
 			JsonNode arrayChannel = rootNode.path("channelEvents");
 			Iterator<JsonNode> elements = arrayChannel.elements();
 			while (elements.hasNext()) {
-				Object obj = elements.next();
-				Event event = mapper.readValue(((JsonNode) obj).traverse(), Event.class);
+				Event event = mapper.readValue(elements.next().traverse(), Event.class);
 				events.add(event);
 			}
 		} catch (Exception e) {
@@ -216,8 +215,7 @@ public class GuideFragment extends BaseVolleyFragment {
 			JsonNode categoryFilters = arrayFilter.path("categoryFilters");
 			Iterator<JsonNode> elements = categoryFilters.elements();
 			while (elements.hasNext()) {
-				Object obj = elements.next();
-				Filter fil = mapper.readValue(((JsonNode) obj).traverse(), Filter.class);
+				Filter fil = mapper.readValue(elements.next().traverse(), Filter.class);
 				if (fil != null && fil.getCategoryId() != null) {
 					this.categories.add(fil);
 				}
@@ -225,8 +223,7 @@ public class GuideFragment extends BaseVolleyFragment {
 			JsonNode genreFilters = arrayFilter.path("genreFilters");
 			elements = genreFilters.elements();
 			while (elements.hasNext()) {
-				Object obj = elements.next();
-				Filter fil = mapper.readValue(((JsonNode) obj).traverse(), Filter.class);
+				Filter fil = mapper.readValue(elements.next().traverse(), Filter.class);
 				if (fil != null && fil.getGenreId() != null) {
 					this.genres.add(fil);
 				}
