@@ -544,9 +544,9 @@ public class GuideFragment extends BaseVolleyFragment {
 		Calendar c = Calendar.getInstance();
 		int i = 2;
 		while (i < 7) {
-			// Field 7 is DAY_OF_WEEK, 1 = Sunday to 7 = Saturday. For example Friday (6) + 2 = 8
+			// DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday. For example Friday (6) + 2 = 8
 			// wraps to 1, Sunday.
-			int dayWeek = c.get(7);
+			int dayWeek = c.get(Calendar.DAY_OF_WEEK);
 			dayWeek += i;
 			if (dayWeek > 7) {
 				dayWeek -= 7;
@@ -579,9 +579,9 @@ public class GuideFragment extends BaseVolleyFragment {
 		daysForUrl.add(utils.getStringFromDate(c.getTime(), "yyyy-MM-dd"));
 		i = 1;
 		while (i < 7) {
-			// Field 5 is DAY_OF_MONTH. A lenient Calendar rolls day 32 over into the next month,
+			// A lenient Calendar rolls day 32 over into the next month,
 			// so the seven dates stay consecutive and align with days by index.
-			c.set(5, c.get(5) + 1);
+			c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + 1);
 			daysForUrl.add(utils.getStringFromDate(c.getTime(), "yyyy-MM-dd"));
 			++i;
 		}
@@ -628,10 +628,9 @@ public class GuideFragment extends BaseVolleyFragment {
 				Date date = utils.getDateFromString(daysForUrl.get(daySelected), "yyyy-MM-dd");
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
-				// Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the day ends at 23:59 of the
-				// selected date.
-				cal.add(11, Integer.valueOf(23));
-				cal.add(12, Integer.valueOf(59));
+				// The day ends at 23:59 of the selected date.
+				cal.add(Calendar.HOUR_OF_DAY, 23);
+				cal.add(Calendar.MINUTE, 59);
 				if (item.getDateEnd().compareTo(cal.getTime()) < 0) {
 					GuideItem itemEmpty = new GuideItem();
 					itemEmpty.setStart(item.getEnd());
