@@ -822,7 +822,7 @@ public class GuideFragment extends BaseVolleyFragment {
 			Integer position = (Integer) values[0].get(1);
 			Boolean animate = (Boolean) values[0].get(2);
 			// Each value is [pager, page index, animate flag], as built in doInBackground.
-			pager.setCurrentItem((Integer) position, animate);
+			pager.setCurrentItem(position, animate);
 		}
 	}
 
