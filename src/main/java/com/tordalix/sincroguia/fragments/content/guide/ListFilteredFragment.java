@@ -2,6 +2,7 @@ package com.tordalix.sincroguia.fragments.content.guide;
 
 import android.os.Bundle;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListFragment;
 
@@ -42,7 +43,7 @@ public class ListFilteredFragment extends BaseListFragment {
 
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 		
 	}
