@@ -46,9 +46,9 @@ public class RequestLoginPVR {
 	
 	ServerEventLoginPVR loginPVREvent;
 	
-	public RequestLoginPVR(String uid, String pass, String ch,
+	public RequestLoginPVR(String u, String pass, String ch,
 			String t, String d, String eventID) {
-		user = uid;
+		user = u;
 		password = pass;
 		channel = ch;
 		title = t;
