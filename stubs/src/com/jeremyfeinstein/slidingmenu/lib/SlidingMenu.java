@@ -8,7 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    // Touch modes as the app's callers use them: 0 opens the menu by a swipe from the left margin, 2 never does.
+    // Touch modes as the app's callers use them: MARGIN opens the menu by a swipe from the left margin, NONE never does.
+    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout behind;
@@ -83,7 +84,7 @@ public class SlidingMenu extends FrameLayout {
         return true;
     }
 
-    // Touch mode 0: a swipe to the right from the left margin of the content opens the menu.
+    // Touch mode MARGIN: a swipe to the right from the left margin of the content opens the menu.
     private boolean openedBySwipe(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !menuShowing && touchModeAbove != TOUCHMODE_NONE
                 && downX < 48 * getResources().getDisplayMetrics().density

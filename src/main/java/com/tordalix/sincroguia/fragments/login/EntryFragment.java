@@ -249,7 +249,7 @@ public class EntryFragment extends BaseVolleyFragment {
     @Override
     public void onStop() {
     	//Reactivamos el sliding menu (0: touch en el margen)
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         super.onStop();
     }
     

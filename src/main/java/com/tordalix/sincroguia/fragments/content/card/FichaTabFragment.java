@@ -17,6 +17,7 @@ import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.fragments.content.webview.WebViewFragment;
 import com.tordalix.sincroguia.model.Ficha;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Hosts a six-page pager for one event card: page 0 is the card itself and pages 1 to 5 are web
@@ -261,13 +262,13 @@ public class FichaTabFragment extends BaseVolleyFragment {
 	
 	@Override
 	public void onStop() {
-		((MainActivity) this.getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) this.getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStop();
 	}
 	
 	@Override
 	public void onStart() {
-		((MainActivity) this.getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity) this.getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 	

@@ -160,7 +160,7 @@ public class CheckInTVFragment extends BaseVolleyFragment{
 	 */
 	@Override
 	public void onStop() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStop();
 	}
 

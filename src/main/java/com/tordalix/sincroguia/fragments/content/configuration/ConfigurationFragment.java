@@ -175,7 +175,7 @@ public class ConfigurationFragment extends BaseVolleyFragment {
 
 	@Override
 	public void onStop() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStop();
 	}
 

@@ -32,6 +32,7 @@ import com.tordalix.sincroguia.model.Event;
 import com.tordalix.sincroguia.model.Filter;
 import com.tordalix.sincroguia.model.GuideItem;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -98,7 +99,7 @@ public class GuideFragment extends BaseVolleyFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		View rootView = inflater.inflate(R.layout.guide, container, false);
 		rootView = FontLoader.applyBold(rootView);
 		calculateDaysFromToday();
@@ -879,7 +880,7 @@ public class GuideFragment extends BaseVolleyFragment {
 
 	@Override
 	public void onStart() {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
 

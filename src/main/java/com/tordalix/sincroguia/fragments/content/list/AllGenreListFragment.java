@@ -16,6 +16,7 @@ import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseVolleyFragment;
 import com.tordalix.sincroguia.model.Genre;
 import com.tordalix.sincroguia.utils.FontLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public class AllGenreListFragment extends BaseVolleyFragment {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		
         View rootView = inflater.inflate(R.layout.allgenre, container, false);
         rootView = FontLoader.applyDefault(rootView);
@@ -85,7 +86,7 @@ public class AllGenreListFragment extends BaseVolleyFragment {
 	
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
 

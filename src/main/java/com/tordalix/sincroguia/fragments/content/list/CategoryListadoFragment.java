@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListFragment;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Events of one category. The category is fixed at construction, and only the genre can be
@@ -48,7 +49,7 @@ public class CategoryListadoFragment extends BaseListFragment {
 	
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
     

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListFragment;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class GenreListadoFragment extends BaseListFragment {
 
@@ -23,13 +24,13 @@ public class GenreListadoFragment extends BaseListFragment {
 	
 	@Override
 	public void onStop() {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStop();
 	}
 	
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(2);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		super.onStart();
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListWithHighlightedFragment;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Highlighted events. The request takes no category or genre.
@@ -19,7 +20,7 @@ public class HighlightedFragment extends BaseListWithHighlightedFragment {
     
     @Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
 

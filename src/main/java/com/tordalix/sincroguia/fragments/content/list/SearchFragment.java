@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.tordalix.sincroguia.R;
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListFragment;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONObject;
 
@@ -61,7 +62,7 @@ public class SearchFragment extends BaseListFragment {
 	
 	@Override
 	public void onStart() {
-		((MainActivity)getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity)getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
     

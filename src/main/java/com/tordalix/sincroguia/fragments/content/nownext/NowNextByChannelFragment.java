@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.tordalix.sincroguia.activities.MainActivity;
 import com.tordalix.sincroguia.fragments.BaseListWithHighlightedFragment;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class NowNextByChannelFragment extends BaseListWithHighlightedFragment {
 
@@ -34,7 +35,7 @@ public class NowNextByChannelFragment extends BaseListWithHighlightedFragment {
 
 	@Override
 	public void onStart() {
-		((MainActivity) getActivity()).menu.setTouchModeAbove(0);
+		((MainActivity) getActivity()).menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		super.onStart();
 	}
 
