@@ -450,7 +450,7 @@ public class BaseListFragment extends BaseActionsFragment {
                 public void onClick(View view) {
                     if (utils.isUserLogged()) {
                         /*SET FAV*/
-                        Object tag = ((ImageView)view).getTag();
+                        Object tag = view.getTag();
                         // A null tag counts as not favorite, so the click adds the favorite. Any
                         // tag other than the outline icon counts as liked, so the click removes
                         // it.

@@ -238,7 +238,7 @@ public class BaseListWithHighlightedFragment extends BaseActionsFragment {
                 @Override
                 public void onClick(View v) {
                     if (utils.isUserLogged()) {
-                        Object tag = ((ImageView) v).getTag();
+                        Object tag = v.getTag();
                         // The tag, not the model, decides the toggle. A missing tag counts as "not
                         // favorite", so the first tap always marks the program as favorite.
                         if (tag != null && ((Integer) tag) != R.drawable.ic_actions_like) {

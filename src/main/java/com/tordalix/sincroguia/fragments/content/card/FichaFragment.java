@@ -261,7 +261,7 @@ public class FichaFragment extends BaseActionsFragment {
     private View.OnClickListener likeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object tag = ((ImageView)v).getTag();
+            Object tag = v.getTag();
             // The Integer tag is unboxed, so this compares resource ids by value. A missing tag
             // falls to the else branch and marks the program as liked.
             if(tag != null && ((Integer)tag != R.drawable.ic_actions_like)) {
@@ -293,7 +293,7 @@ public class FichaFragment extends BaseActionsFragment {
         public void onClick(View v) {
             // This is a two-state toggle on the view's tag. An untagged view shows the "valued"
             // icon on its first click.
-            Object tag = ((ImageView)v).getTag();
+            Object tag = v.getTag();
             if(tag != null && ((Integer)tag != R.drawable.ic_actions_value)) {
                 ((ImageView) v).setImageResource(R.drawable.ic_actions_value);
                 v.setTag(R.drawable.ic_actions_value);
@@ -307,7 +307,7 @@ public class FichaFragment extends BaseActionsFragment {
     private View.OnClickListener commentListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object tag = ((ImageView)v).getTag();
+            Object tag = v.getTag();
             if(tag != null && ((Integer)tag != R.drawable.ic_actions_comment)) {
                 ((ImageView) v).setImageResource(R.drawable.ic_actions_comment);
                 v.setTag(R.drawable.ic_actions_comment);
